@@ -1,0 +1,119 @@
+package com.example.ypk;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * GridView Adapter
+ */
+class SsAdapter extends BaseAdapter {
+	private SsActivity mContext;
+	private List<Map<String, String>> pictures;// 需要显示的信息数据
+	private static LayoutInflater inflater = null;
+	HttpURLConnection conn;
+	URL imgUrl;
+	TextView tv;
+	ImageView iv;
+	int mark;
+	Bitmap icoBitmap;
+
+	public SsAdapter(List<Map<String, String>> list, SsActivity context, int x) {
+		mContext = context;
+		pictures = new ArrayList<Map<String, String>>();
+		inflater = LayoutInflater.from(mContext);
+		pictures = list;
+		mark = x;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return pictures.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_gridview_fl, null);
+		}
+		Map<String, String> map = pictures.get(position);
+		final String Name = returnString(map, "Name");
+		final String id = returnString(map, "id");
+		System.out.println("当前可见gv"+mContext.gv.getFirstVisiblePosition());
+		String icoFileName = "productType_" + id + ".png";
+		tv = (TextView) convertView.findViewById(R.id.item_gridView_Name);
+		tv.setText(Name);
+		iv = (ImageView) convertView.findViewById(R.id.item_gridView_fl_img);
+		String url;
+		if(mark==0){
+			url = "http://203.0.113.10:8091/productTypeIco/" +icoFileName;
+	       }else{
+	    	   String picUrl=returnString(map, "Picture");
+	    	   url="http://www.shop.example"+picUrl;
+	    	   icoFileName=picUrl.split("/")[picUrl.split("/").length-1];
+	       }
+		
+		if(!"".equals(icoFileName)&&!"--".equals(icoFileName)){
+			String path=mContext.getFilesDir().toString();
+			if (mContext.fileHelp.fileIsExists(path+ icoFileName)) {
+				// 判断文件存在
+				icoBitmap = BitmapFactory.decodeFile(path   + icoFileName);
+				iv.setImageBitmap(icoBitmap);
+			} else {// 文件不存在，进行更新
+				try {
+					imgUrl = new URL(url);
+					conn = (HttpURLConnection) imgUrl.openConnection();
+					conn.setDoInput(true);
+					conn.connect();
+					InputStream is = conn.getInputStream();
+					icoBitmap = BitmapFactory.decodeStream(is);
+					iv.setImageBitmap(icoBitmap);
+					if (!mContext.fileHelp.fileIsExists(path + icoFileName)) {// 判断文件是否存在，不存在则写入
+						mContext.fileHelp.saveImgFile(mContext, icoBitmap, icoFileName, path);
+					}
+					is.close();
+					conn.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return convertView;
+	}
+	public String returnString(Map<?, ?> map,String key){
+		String result="";
+		try{
+		 String value=map.get(key).toString();
+		 if("null".equals(value)||"".equals(value)){
+			 result="--";
+		 }else{
+		result=map.get(key).toString();}
+		}catch(Exception e){
+		}
+		return result;
+	}
+	
+	@Override
+	public int getCount() {
+		return pictures != null ? pictures.size() : 0;
+	}
+
+}
