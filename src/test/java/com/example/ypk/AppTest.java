@@ -1,12 +1,16 @@
 package com.example.ypk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.example.utils.MyApplication;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -14,7 +18,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.shop.ShopService;
 
@@ -48,6 +54,21 @@ public abstract class AppTest {
 		f.setAccessible(true);
 		f.set(null, hostFlags);
 		shop.stop();
+	}
+
+	/** The member of the service's data, logged in as the app keeps it (the state a login leaves). */
+	protected static MyApplication loggedIn() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setUserName("zhangsan");
+		app.setLoginStatus(true);
+		return app;
+	}
+
+	/** Follows the activity that from started last, checks that it is cls, and opens it. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Lets the app's background work and main-thread posts run until done holds (10 s at most). */
