@@ -217,15 +217,15 @@ class ShoppingCartAdaper extends BaseAdapter {
 			                    tv.setText(String.valueOf(num1));
 			                    TextView tv1 = (TextView)layout.findViewById(R.id.item_shoppingCart_subTotalPrice); 
 			                	tv1.setText("￥"+ subTotalPrice);  
-			                	 // A click changes the count by exactly one, so the stored total
-			                	 // moves by one unit price; the total label is only rewritten
-			                	 // while this row is checked.
+			                	 // A click changes the count by exactly one, so the total of a
+			                	 // checked row moves by one unit price; an unchecked row leaves
+			                	 // the total as it is.
 			                	 double totalPrice = Double.valueOf(mContext.TotalPrice)-Double.valueOf(ProductPrice);
 			                  	 if(mContext.isCheckBoxSelect[position])  {
 				                 	TextView tv2 = (TextView)mContext.findViewById(R.id.shoppingCart_textView_TotalPrice);
 				                     tv2.setText("￥"+df.format(totalPrice));  
+				                     mContext.TotalPrice = df.format(totalPrice);
 			                  	 }                 
-			                     mContext.TotalPrice = df.format(totalPrice);
 			                }
 			            	if (num1 == 1) {
 			        		btn = (Button)layout.findViewById(R.id.item_button_minus); 
@@ -267,14 +267,14 @@ class ShoppingCartAdaper extends BaseAdapter {
 		                	tv.setText(String.valueOf(num1));
 		                	TextView tv1 =  (TextView)layout.findViewById(R.id.item_shoppingCart_subTotalPrice);
 		                	tv1.setText("￥"+ subTotalPrice);  
-		                	// Same one-unit step as the minus button: with price 12.50 the stored
-		                	// total grows by 12.50 per click.
+		                	// Same one-unit step as the minus button: with price 12.50 the total
+		                	// of a checked row grows by 12.50 per click.
 		                	double totalPrice = Double.valueOf(mContext.TotalPrice)+Double.valueOf(ProductPrice);
 		                	if(mContext.isCheckBoxSelect[position])  {
 		                	TextView tv2 = (TextView)mContext.findViewById(R.id.shoppingCart_textView_TotalPrice);
 		                	tv2.setText("￥"+df.format(totalPrice));  
-		                	}      
 		                    mContext.TotalPrice = df.format(totalPrice);
+		                	}      
 		              }
 			            btn = (Button)layout.findViewById(R.id.item_button_minus); 
 				        btn.setEnabled(true); 
