@@ -251,11 +251,14 @@ class ShopState {
 			}
 			return obj("list", l);
 		}
-		case "AddAddress":
+		case "AddAddress": {
 			if (!members.containsKey(user)) {
 				return obj("status", "用户名不存在");
 			}
-			return obj("status", saveAddress(obj("id", String.valueOf(nextId), "user", user), p, true));
+			JSONObject a = obj("id", String.valueOf(nextId), "user", user);
+			String status = saveAddress(a, p, true);
+			return "1".equals(status) ? obj("status", status, "ID", a.getString("id")) : obj("status", status);
+		}
 		case "UpdateAddress": {
 			JSONObject a = find(addresses, s(p, "addressId"));
 			return obj("status", a == null ? "收货地址不存在" : saveAddress(a, p, false));

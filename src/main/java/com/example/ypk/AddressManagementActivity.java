@@ -289,7 +289,7 @@ public class AddressManagementActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
 						if("orderAdd".equals(type)){
 							Intent intent = new Intent(AddressManagementActivity.this, ProductListActivity.class);
-							intent.putExtra("ID", ID);
+							intent.putExtra("ID", jsonObj.getString("ID"));
 							intent.putExtra("Consignee", consignee);
 							intent.putExtra("Address", address);
 							intent.putExtra("Mobile", mobile);
