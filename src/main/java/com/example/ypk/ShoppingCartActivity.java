@@ -279,13 +279,14 @@ public class ShoppingCartActivity extends BaseActivity {
 				wsh.getJsonRequest("GetShoppingCart", map, this);
 				
 			} else {
-				// Every item starts unselected here, so the select-all box is cleared to match.
+				// Every item starts unselected here, so the select-all box and the total are cleared to match.
 				cb.setChecked(false);
 				JSONArray jsonObjs = new JSONObject(jsonStr)
 						.getJSONArray("list");
 
 				new JSONObject(jsonStr);
 				TotalPrice = "0.00";
+				((TextView) findViewById(R.id.shoppingCart_textView_TotalPrice)).setText("￥" + TotalPrice);
 
 				CountJsonObj = new JSONObject(jsonStr);
 				Count = CountJsonObj.getInt("Count")+"";
