@@ -93,8 +93,6 @@ if(fileHelp.fileIsExists("LoginUserInfo.txt", this)){
 	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// 广播监听
-			registerBoradcastReceiver();
 			switch (v.getId()) {
 			case R.id.alert_userlogin_btn_userLoginIn:// 登陆
 				et = (EditText) findViewById(R.id.alert_userlogin_editText_userName);
@@ -109,6 +107,8 @@ if(fileHelp.fileIsExists("LoginUserInfo.txt", this)){
 						et.startAnimation(anim);
 					} else {
 						userPsw = et.getText().toString();
+						// 广播监听
+						registerBoradcastReceiver();
 						// 提交登录信息
 
 						Map<String, String> map = new HashMap<String, String>();
