@@ -126,7 +126,7 @@ public class SelectCityActivity extends Activity {
 			selectId = arrayList1.get(position).get("id").toString();
 			// A first-level click resets the label. Later levels append to it, e.g. "A", then "A
 			// B", then "A B C".
-			selectName = arrayList1.get(position).get("Name").toString();
+			selectName = selectP = arrayList1.get(position).get("Name").toString();
 			
 			// Hides the third list so that districts of an earlier province do not stay on screen.
 			listView = (ListView) findViewById(R.id.shoppingCart_listView3);
@@ -179,7 +179,7 @@ public class SelectCityActivity extends Activity {
 				int position, long rowId) {
 				selectId = arrayList2.get(position).get("id").toString();
 				selectC = arrayList2.get(position).get("Name").toString();
-				selectName +=" " + selectC;
+				selectName = selectP + " " + selectC;
 				try {
 					listView = (ListView) findViewById(R.id.shoppingCart_listView3);
 					listView.setVisibility(View.VISIBLE);
