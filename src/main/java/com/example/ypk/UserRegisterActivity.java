@@ -169,10 +169,10 @@ public class UserRegisterActivity extends BaseActivity{
 		if(data==null){
 			return;
 		}
-		cityName=(String)data.getSerializableExtra("cityName");
-	    reagionId=(String)data.getSerializableExtra("reagionId");
         switch(resultCode){
         case 1:
+        	 cityName=(String)data.getSerializableExtra("cityName");
+        	 reagionId=(String)data.getSerializableExtra("reagionId");
         	 btn=(Button)findViewById(R.id.userRegister_Btn_szcs);
         	 btn.setText(cityName);
             break;
