@@ -393,11 +393,10 @@ public class AddressManagementActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		cityName = (String) data.getSerializableExtra("cityName");
-		regionId = (String) data.getSerializableExtra("reagionId");
-
 		switch (resultCode) {
 		case 1:
+			cityName = (String) data.getSerializableExtra("cityName");
+			regionId = (String) data.getSerializableExtra("reagionId");
 			//省份/直辖市
 			btn = (Button) findViewById(R.id.addressM_btn_sfzxs);
 			btn.setText(cityName);
