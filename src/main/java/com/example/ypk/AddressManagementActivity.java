@@ -156,12 +156,12 @@ public class AddressManagementActivity extends BaseActivity {
 				et = (EditText) findViewById(R.id.addressM_editText_sj);
 				mobile = et.getText().toString().trim();// 手机
 
-				registerBoradcastReceiver();
 				//收件人姓名不能为空
 				if("".equals(consignee)){
 					Toast.makeText(getApplicationContext(), "请填写收件人姓名!", Toast.LENGTH_SHORT).show();
 					break;
 				}
+				registerBoradcastReceiver();
 
 				if(!isModify){
 					Map<String, String> map = new HashMap<String, String>();
@@ -206,6 +206,7 @@ public class AddressManagementActivity extends BaseActivity {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("id", addressId);
 
+						registerBoradcastReceiver();
 						wsh.getJsonRequest("DeleteAddress", map, AddressManagementActivity.this);
 
 					}
@@ -266,8 +267,6 @@ public class AddressManagementActivity extends BaseActivity {
 				btn.setText("修改地址");
 				btn = (Button) findViewById(R.id.addressM_btn_scdz);
 				btn.setVisibility(View.VISIBLE);
-
-				registerBoradcastReceiver();
 			}
 		}
 	};
