@@ -300,6 +300,7 @@ public class AddressManagementActivity extends BaseActivity {
 					}
 
 					regionId = "";
+					isModify = false;
 					btn = (Button) findViewById(R.id.addressM_btn_sfzxs);
 					btn.setText("");
 					et = (EditText) findViewById(R.id.addressM_editText_shrxm);
