@@ -1,5 +1,6 @@
 package com.example.ypk;
 
+import static com.example.ypk.LoginTest.app;
 import static com.example.ypk.LoginTest.text;
 import static com.example.ypk.LoginTest.type;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -106,7 +106,7 @@ public class RegisterTest extends AppTest {
 		type(login, R.id.userLogin_editText_yhm, "lisi");
 		type(login, R.id.userLogin_editText_mm, "abc123");
 		login.findViewById(R.id.userLogin_btn_dl).performClick();
-		waitFor(() -> login.isFinishing() && login.app.judgeShoppingCartV());
+		waitFor(() -> login.isFinishing() && app().judgeShoppingCartV());
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
 	}
 
