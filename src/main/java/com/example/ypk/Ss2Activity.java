@@ -361,10 +361,12 @@ public class Ss2Activity extends BaseActivity {
 				tvTemp.setTextSize(14);
 				/*
 				 * 布局完成后记录各分类栏的位置，并按actionMark滚动
+				 * (only the first group adds it: a second run would measure the bars after the
+				 * first one's scroll)
 				 */
 				ViewTreeObserver viewTreeObserver = layout
 						.getViewTreeObserver();
-				viewTreeObserver
+				if (i == 0) viewTreeObserver
 						.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {

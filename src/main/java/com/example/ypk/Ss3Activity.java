@@ -341,7 +341,9 @@ public class Ss3Activity extends BaseActivity {
 		        tv1.setText(CBrandName);
 		        tv1.setTextSize(14);
 		        ViewTreeObserver vto2 = linearLayout.getViewTreeObserver(); 
-		        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		        // Only the first group adds it: a second run would measure the bars after the
+		        // first one's scroll.
+		        if(i==0) vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	            	@Override
 	            	public void onGlobalLayout() {
 	                    for(int i=0;i<CBrandSum;i++){
