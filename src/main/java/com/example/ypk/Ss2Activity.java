@@ -370,6 +370,7 @@ public class Ss2Activity extends BaseActivity {
 						.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {
+								if (arrayList == null || arrayList2 == null) return;// 两个网格都显示后才记录位置
 								// Header positions exist only after layout, so brandLocation holds
 								// zeros until this runs. Each entry is the header's screen y minus
 								// 180.

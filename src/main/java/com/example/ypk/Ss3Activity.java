@@ -346,6 +346,7 @@ public class Ss3Activity extends BaseActivity {
 		        if(i==0) vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	            	@Override
 	            	public void onGlobalLayout() {
+	            		if(arrayList==null||arrayList2==null) return;//两个网格都显示后才记录位置
 	                    for(int i=0;i<CBrandSum;i++){
 	                    	LinearLayout linearLayout=(LinearLayout) Ss3Activity.this.findViewById(i+100);
 	                    	 ViewTreeObserver vto2 = linearLayout.getViewTreeObserver(); 

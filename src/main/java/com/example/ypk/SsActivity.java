@@ -257,6 +257,7 @@ public class SsActivity extends BaseActivity {
 
 					@Override
 					public void onGlobalLayout() {
+						if (arrayList == null || arrayList2 == null) return;// 两个网格都显示后才记录位置
 						for (int i = 0; i < CBrandSum; i++) {
 							// 先获取相应品牌的组件资源
 
