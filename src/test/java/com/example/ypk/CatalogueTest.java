@@ -1,0 +1,225 @@
+package com.example.ypk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.example.utilview.filesHelp;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.yanzi.activity.CameraActivity;
+
+/** The catalogue tabs (SsActivity, Ss2Activity, Ss3Activity in MainActivity) and the screens they open. */
+public class CatalogueTest extends AppTest {
+	@Test
+	public void ssTabShowsTheCatalogue() throws Exception {
+		SsActivity ss = tab(main(), R.id.main_img_ss, "B");
+		assertGrid(ss.findViewById(R.id.ss_fl_gridView), "滤清器", "制动系统", "发动机配件", "电器照明", "车身附件");
+		assertGrid(ss.findViewById(R.id.ss_pj_gridView), "安驰", "固特", "德力", "恒通", "耐安");
+		for (int k = 0; k < 7; k++) {
+			assertNotNull(((ImageView) ss.findViewById(10000 + k)).getDrawable());
+		}
+		assertEquals("丰田", ((TextView) ((ViewGroup) ss.findViewById(10004).getParent()).getChildAt(1)).getText());
+		ScrollView sv = ss.findViewById(R.id.ss_scrollView);
+		ss.findViewById(R.id.ss_ll_brand).performClick();
+		assertTrue(inView(sv, ss.findViewById(100)));
+		ss.findViewById(R.id.ss_ll_FittingBrand).performClick();
+		assertTrue(inView(sv, ss.findViewById(R.id.ss_pj_gridView)));
+		ss.findViewById(R.id.ss_ll_Category).performClick();
+		assertTrue(inView(sv, ss.findViewById(R.id.ss_fl_gridView)));
+		ss.findViewById(1001).performClick();
+		assertTrue(inView(sv, ss.findViewById(101)));
+
+		ss.findViewById(R.id.ss_ns).performClick();
+		Cx2Activity hot = next(ss, Cx2Activity.class);
+		waitFor(() -> hot.arrayList != null);
+		assertEquals("4", hot.id);
+		((View) ss.findViewById(10004).getParent()).performClick();
+		Cx2Activity listed = next(ss, Cx2Activity.class);
+		waitFor(() -> listed.arrayList != null);
+		assertEquals("5", listed.id);
+		((EditText) ss.findViewById(R.id.Ss_EditText_search)).setText("刹车");
+		ss.findViewById(R.id.Ss_btn_search).performClick();
+		showsProducts(ss, "key", "刹车");
+		ss.findViewById(R.id.ss_btn_sys).performClick();
+		assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
+		next(ss, AlertLoginActivity.class);
+		loggedIn();
+		ss.findViewById(R.id.ss_btn_sys).performClick();
+		next(ss, CameraActivity.class);
+	}
+
+	@Test
+	public void cxAndFlTabsOpenAtTheirSections() {
+		MainActivity main = main();
+		Ss2Activity cx = tab(main, R.id.main_img_cx, "C");
+		assertEquals(View.GONE, cx.findViewById(R.id.Ss_ll_search).getVisibility());
+		assertTrue(inView(cx.sv, cx.findViewById(100)));
+		cx.findViewById(R.id.ss_ll_Category).performClick();
+		assertTrue(inView(cx.sv, cx.findViewById(R.id.ss_fl_gridView)));
+		cx.findViewById(R.id.ss_ll_brand).performClick();
+		assertTrue(inView(cx.sv, cx.findViewById(100)));
+		Ss3Activity fl = tab(main, R.id.main_img_fl, "D");
+		assertTrue(inView(fl.sv, fl.findViewById(102)));
+		fl.findViewById(R.id.ss_ll_Category).performClick();
+		assertTrue(inView(fl.sv, fl.findViewById(R.id.ss_fl_gridView)));
+		fl.findViewById(R.id.ss_ll_FittingBrand).performClick();
+		assertTrue(inView(fl.sv, fl.findViewById(102)));
+	}
+
+	@Test
+	public void categoryOpensItsSubcategories() throws Exception {
+		Ss3Activity fl = tab(main(), R.id.main_img_fl, "D");
+		GridView gv = fl.findViewById(R.id.ss_fl_gridView);
+		gv.performItemClick(gv.getChildAt(0), 0, 0);
+		Category2Activity sub = next(fl, Category2Activity.class);
+		assertEquals("滤清器", ((TextView) sub.findViewById(R.id.cx2_textView_name)).getText());
+		ListView list = sub.findViewById(R.id.Cx2_listView);
+		assertEquals(4, list.getCount());
+		assertEquals("空气滤清器", ((Map<?, ?>) list.getItemAtPosition(1)).get("Name"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		showsProducts(sub, "flType", "12");
+		gv.performItemClick(gv.getChildAt(1), 1, 1);
+		sub = next(fl, Category2Activity.class);
+		sub.findViewById(R.id.cx2_ll_BrandName).performClick();
+		showsProducts(sub, "flType", "20");
+	}
+
+	@Test
+	public void brandOpensItsModels() throws Exception {
+		Ss2Activity cx = tab(main(), R.id.main_img_cx, "C");
+		((View) cx.findViewById(10000).getParent()).performClick();
+		Cx2Activity models = next(cx, Cx2Activity.class);
+		ListView list = models.findViewById(R.id.Cx2_listView);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("别克", ((TextView) models.findViewById(R.id.cx2_textView_name)).getText());
+		assertNotNull(((ImageView) models.findViewById(R.id.cx2_img_cx)).getDrawable());
+		assertEquals(3, list.getCount());
+		assertEquals("两厢轿车 1.4T", ((Map<?, ?>) list.getItemAtPosition(1)).get("Name"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		showsProducts(models, "cxType", "102");
+		models.findViewById(R.id.cx2_ll_BrandName).performClick();
+		showsProducts(models, "cxType", "1");
+	}
+
+	@Test
+	public void fittingBrandOpensItsProducts() throws Exception {
+		SsActivity ss = tab(main(), R.id.main_img_ss, "B");
+		GridView gv = ss.findViewById(R.id.ss_pj_gridView);
+		gv.performItemClick(gv.getChildAt(2), 2, 2);
+		showsProducts(ss, "pjType", "3");
+	}
+
+	@Test
+	public void tabsFetchAndCacheTheListsOnFirstRun() {
+		File categories = new File(welcome().getFilesDir(), "CategoryList.txt");
+		File fittings = new File(categories.getParent(), "FittingBrand.txt");
+		SsActivity ss = Robolectric.buildActivity(SsActivity.class).setup().get();
+		Ss2Activity cx = Robolectric.buildActivity(Ss2Activity.class).setup().get();
+		Ss3Activity fl = Robolectric.buildActivity(Ss3Activity.class).setup().get();
+		for (String tab : new String[] { "Ss", "Cx", "Fl" }) {
+			ss.sendBroadcast(new Intent(tab));
+		}
+		waitFor(() -> categories.exists() && fittings.exists() && ss.arrayList2 != null && cx.arrayList2 != null
+				&& fl.arrayList2 != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertGrid(ss.findViewById(R.id.ss_fl_gridView), "滤清器", "制动系统", "发动机配件", "电器照明", "车身附件");
+		assertGrid(ss.findViewById(R.id.ss_pj_gridView), "安驰", "固特", "德力", "恒通", "耐安");
+		ss.findViewById(R.id.ss_ll_brand).performClick();
+		assertTrue(inView(ss.sv, ss.findViewById(100)));
+		assertTrue(inView(cx.sv, cx.findViewById(100)));
+		assertTrue(inView(fl.sv, fl.findViewById(102)));
+	}
+
+	/** WelcomeActivity once its four fetches are saved. */
+	static WelcomeActivity welcome() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		for (String name : new String[] { "BrandList.txt", "qq.txt", "GetNewVersion.txt", "phone.txt" }) {
+			waitFor(new File(welcome.getFilesDir(), name)::exists);
+		}
+		return welcome;
+	}
+
+	/**
+	 * MainActivity after WelcomeActivity, with the catalogue lists cached as WebServiceHelp caches them (with
+	 * none, a tab's two fetches both reach IndexActivity's one-shot receiver under Robolectric, which delivers a
+	 * broadcast queued before unregisterReceiver where a device drops it).
+	 */
+	MainActivity main() {
+		WelcomeActivity welcome = welcome();
+		filesHelp files = new filesHelp();
+		files.saveTextInfo("CategoryList.txt", shop.answer("GetCategoryList", new HashMap<String, String>()), welcome);
+		files.saveTextInfo("FittingBrand.txt", shop.answer("GetFittingBrand", new HashMap<String, String>()), welcome);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return next(welcome, MainActivity.class);
+	}
+
+	/** Taps a tab of MainActivity and waits until its page is built, down to the last brand's logo. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T tab(MainActivity main, int tab, String id) {
+		main.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Activity page = main.manager.getActivity(id);
+		waitFor(() -> ((ImageView) page.findViewById(10006)).getDrawable() != null);
+		return (T) page;
+	}
+
+	/** Whether v shows in the scroll view once its smooth scroll has ended (as the animation's frames would end it). */
+	static boolean inView(ScrollView sv, View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		sv.computeScroll();
+		int[] at = new int[2];
+		int[] top = new int[2];
+		v.getLocationOnScreen(at);
+		sv.getLocationOnScreen(top);
+		return at[1] >= top[1] && at[1] < top[1] + sv.getHeight();
+	}
+
+	/** The grid shows these names with their icons, all of them within its height. */
+	static void assertGrid(GridView gv, String... names) {
+		assertEquals(names.length, gv.getChildCount());
+		for (int i = 0; i < names.length; i++) {
+			View cell = gv.getChildAt(i);
+			assertEquals(names[i], ((TextView) cell.findViewById(R.id.item_gridView_Name)).getText());
+			assertNotNull(((ImageView) cell.findViewById(R.id.item_gridView_fl_img)).getDrawable());
+			assertTrue(cell.getBottom() <= gv.getHeight());
+		}
+	}
+
+	/** Follows from to the product list: it asks the service with param = value and shows what the service holds for it. */
+	void showsProducts(Activity from, String param, String value) throws Exception {
+		ProductListActivity pl = next(from, ProductListActivity.class);
+		assertEquals(value, pl.map.get(param));
+		Map<String, String> q = new HashMap<String, String>();
+		q.put(param, value);
+		JSONArray want = new JSONObject(shop.answer("SearchProductList", q)).getJSONArray("list");
+		waitFor(() -> pl.findViewById(R.id.ProductList_ProgressBar).getVisibility() == View.GONE);
+		assertEquals(want.length(), pl.plAdapter.getCount());
+		for (int i = 0; i < want.length(); i++) {
+			assertEquals(want.getJSONObject(i).getString("ID"), ((Map<?, ?>) pl.plAdapter.getItem(i)).get("ID"));
+		}
+	}
+}
