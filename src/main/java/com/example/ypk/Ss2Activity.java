@@ -361,13 +361,16 @@ public class Ss2Activity extends BaseActivity {
 				tvTemp.setTextSize(14);
 				/*
 				 * 布局完成后记录各分类栏的位置，并按actionMark滚动
+				 * (only the first group adds it: a second run would measure the bars after the
+				 * first one's scroll)
 				 */
 				ViewTreeObserver viewTreeObserver = layout
 						.getViewTreeObserver();
-				viewTreeObserver
+				if (i == 0) viewTreeObserver
 						.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {
+								if (arrayList == null || arrayList2 == null) return;// 两个网格都显示后才记录位置
 								// Header positions exist only after layout, so brandLocation holds
 								// zeros until this runs. Each entry is the header's screen y minus
 								// 180.
