@@ -47,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -162,8 +163,10 @@ public class IndexActivity extends Activity {
 		}
 		
 		CheckNetWork.checkNetWork(IndexActivity.this);
+		wsh.getJsonRequest(Method, new HashMap<String, String>(), this);
 		
 		init();
+		startImgPlay();
 
 		btn = (Button) findViewById(R.id.index_btn_search);
 		btn.setOnClickListener(listener);
@@ -746,6 +749,7 @@ public class IndexActivity extends Activity {
 			super.handleMessage(msg);
 			if (msg.obj.toString().equals("1")) {
 				ImageAdapter.isUseInnerImg = false;
+				((ImageAdapter) images_ga.getAdapter()).notifyDataSetChanged();
 				initPointLinear();
 			} else if (msg.obj.toString().equals("2")) {
 				for (int i = 0; i < brandSum; i++) {
@@ -1099,6 +1103,7 @@ public class IndexActivity extends Activity {
 									.decodeFile(UrlHelp.path + mFileName[i]);
 						}
 					}
+					saveFileRunnable();
 
 				};
 			}.start();
