@@ -104,10 +104,11 @@ public class BaseActivity extends Activity{
 		switch(requestCode){
 		case 1:
 			String userName=(String)data.getSerializableExtra("userName");
-			// Empty names and the literal "null" are skipped. The receiver is registered before
-			// the request is sent, so the reply broadcast is caught.
+			// Empty names and the literal "null" are skipped. This class's own receiver (not a
+			// subclass's registerBoradcastReceiver) is registered before the request is sent, so
+			// the reply sets the cart badge.
 			if(!"".equals(userName)&&!"null".equals(userName)){
-				registerBoradcastReceiver();
+				registerReceiver(mBroadcastReceiver, new IntentFilter("JsonResult"));
 				Map<String,String> map=new HashMap<String, String>();
 				map.put("userName", userName);
 				wsh.getJsonRequest("GetShoppingCart", map, this);
