@@ -88,7 +88,7 @@ public class ProductListActivity extends BaseActivity implements XListView.IXLis
             switch(msg.what){
                 case 1:
                 	System.out.println("位置" + msg.arg1 + "可见" + listView.getFirstVisiblePosition());
-                	if(listView.getFirstVisiblePosition() < msg.arg1 && msg.arg1  < listView.getLastVisiblePosition()){//在可见区域
+                	if(listView.getFirstVisiblePosition() <= msg.arg1 + 1 && msg.arg1  < listView.getLastVisiblePosition()){//在可见区域
                 		System.out.println(listView.getItemIdAtPosition(msg.arg1));
                 		LinearLayout list_item = (LinearLayout) listView.getChildAt(msg.arg1-listView.getFirstVisiblePosition()+1);
                 		ImageView productIv = (ImageView) list_item.findViewById(R.id.item_ProductList_img);
