@@ -652,6 +652,7 @@ public class ProductListActivity extends BaseActivity implements XListView.IXLis
 		registerBoradcastReceiver();
 		
 		isRefresh = true;
+		currentPage = 1;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
