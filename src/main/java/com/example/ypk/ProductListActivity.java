@@ -336,6 +336,7 @@ public class ProductListActivity extends BaseActivity implements XListView.IXLis
            }
            
            if(notClose == true && MethodName.equals("GetShoppingCart")){ //只有在收到GetShoppingCart后才调用
+               notClose = false;
                unregisterReceiver(mBroadcastReceiver);
            }
            
