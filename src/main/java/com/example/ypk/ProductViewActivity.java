@@ -396,7 +396,6 @@ public class ProductViewActivity extends BaseActivity {
     boolean isLjjs = false;
 
     private void parseJsonMulti(String jsonStr, String MethodName) {
-        this.jsonStr = jsonStr;
 
         try {
 
@@ -451,6 +450,7 @@ public class ProductViewActivity extends BaseActivity {
             } else {
                 jsonObjs = new JSONObject(jsonStr).getJSONArray("info");
                 commentJsonObjs = new JSONObject(jsonStr).getJSONArray("commentList");
+                this.jsonStr = jsonStr;
                 JSONObject jsonObj = jsonObjs.optJSONObject(0);
                 String ProductName = jsonObj.getString("ProductName");
                 Content = jsonObj.getString("Content");
