@@ -1,0 +1,85 @@
+package com.example.ypk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.utilview.XListView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: the product page, opened from a row of the product list. */
+public class ProductViewTest extends DeviceTest {
+	@Test
+	public void productPage() throws Exception {
+		loggedIn();
+		ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class, new Intent().putExtra("searchKey", "刹车")).setup().get();
+		XListView list = a.findViewById(R.id.ProductList_List);
+		waitFor(() -> list.getAdapter() != null && quiet());
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		ProductViewActivity v = next(a, ProductViewActivity.class);
+		LinearLayout stars = v.findViewById(R.id.productView_ll_gkpj);
+		waitFor(() -> stars.getChildCount() > 1);
+		assertEquals("恒通刹车片 雪佛兰中型轿车", text(v, R.id.productView_textView_productName));
+		assertEquals("￥195.50", text(v, R.id.productView_textView_MemberPrice));
+		assertEquals("市场价：254.15", text(v, R.id.productView_textView_MarketPrice));
+		assertEquals("所属分类：刹车片", text(v, R.id.productView_textView_ssfl));
+		assertEquals(1 + 5 + 1, stars.getChildCount()); // label, 5 stars, count
+		assertEquals("(已有3人评价)", ((TextView) stars.getChildAt(6)).getText().toString());
+
+		LinearLayout images = v.findViewById(R.id.productView_slidingLayout);
+		assertEquals(2, images.getChildCount());
+		swipe(images.getChildAt(0), images.getWidth() * 0.8f, images.getWidth() * 0.2f);
+		assertEquals(images.getWidth(), images.getScrollX());
+
+		WebView web = v.findViewById(R.id.productView_webview);
+		View specs = v.findViewById(R.id.productView_ll_ggcs2);
+		v.findViewById(R.id.productView_btn_ggcs).performClick();
+		assertTrue(specs.isShown() && !web.isShown());
+		v.findViewById(R.id.productView_btn_sycx).performClick();
+		assertTrue(web.isShown() && !specs.isShown());
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("中型轿车 2.0T"));
+
+		v.findViewById(R.id.productView_btn_Minus).performClick();
+		v.findViewById(R.id.productView_btn_Plus).performClick();
+		v.findViewById(R.id.productView_btn_Plus).performClick();
+		v.findViewById(R.id.productView_btn_Minus).performClick();
+		assertEquals("2", text(v, R.id.productView_textView_Num));
+		waitFor(DeviceTest::quiet);
+		v.findViewById(R.id.productView_btn_jrgwc).performClick();
+		waitFor(() -> "已添加一件商品到购物车".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Map.of("1023", 2), cart());
+		assertEquals("1", text(v, R.id.header2_btn_shoppingcart_num));
+		v.findViewById(R.id.productView_jrsc).performClick();
+		waitFor(() -> "已添加到收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shop.answer("GetUserCollectList", Map.of("userName", "zhangsan")).contains("\"ProductID\":\"1023\""));
+
+		stars.performClick();
+		ProductCommentActivity comments = next(v, ProductCommentActivity.class);
+		ListView lv = comments.findViewById(R.id.productcomment_listView);
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("价格实惠，还会再来", ((Map<?, ?>) lv.getAdapter().getItem(0)).get("Comment"));
+	}
+
+	private static void swipe(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 50, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, 50, 0));
+	}
+}
