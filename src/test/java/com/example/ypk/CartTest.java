@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CartTest extends AppTest {
 	/** Cart: lines, checks and total, 删除 and 结算; the member starts with 1001 ×2, 1002 ×1, 1003 ×1. */
 	@Test
-	public void cart() {
+	public void shoppingCart() {
 		loggedIn();
 		for (String id : new String[] { "1001", "1001", "1002", "1003" }) {
 			shop.answer("AddToShoppingCart", Map.of("userName", "zhangsan", "proID", id, "buyCount", "1"));
@@ -102,9 +101,5 @@ public class CartTest extends AppTest {
 
 	private static String total(Activity a) {
 		return text(a.getWindow().getDecorView(), R.id.shoppingCart_textView_TotalPrice);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.example.utilview.filesHelp;
-
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
@@ -27,7 +24,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.yanzi.activity.CameraActivity;
 
@@ -35,7 +31,10 @@ import org.yanzi.activity.CameraActivity;
 public class CatalogueTest extends AppTest {
 	@Test
 	public void ssTabShowsTheCatalogue() throws Exception {
-		SsActivity ss = tab(main(), R.id.main_img_ss, "B");
+		SsActivity ss = tab(StartTest.launch(), R.id.main_img_ss, "B");
+		for (String cached : new String[] { "CategoryList.txt", "FittingBrand.txt" }) { // fetched on the first run
+			assertTrue(new File(ss.getFilesDir(), cached).exists());
+		}
 		assertGrid(ss.findViewById(R.id.ss_fl_gridView), "滤清器", "制动系统", "发动机配件", "电器照明", "车身附件");
 		assertGrid(ss.findViewById(R.id.ss_pj_gridView), "安驰", "固特", "德力", "恒通", "耐安");
 		for (int k = 0; k < 7; k++) {
@@ -73,7 +72,7 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void cxAndFlTabsOpenAtTheirSections() {
-		MainActivity main = main();
+		MainActivity main = StartTest.launch();
 		Ss2Activity cx = tab(main, R.id.main_img_cx, "C");
 		assertEquals(View.GONE, cx.findViewById(R.id.Ss_ll_search).getVisibility());
 		assertTrue(inView(cx.sv, cx.findViewById(100)));
@@ -91,7 +90,7 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void categoryOpensItsSubcategories() throws Exception {
-		Ss3Activity fl = tab(main(), R.id.main_img_fl, "D");
+		Ss3Activity fl = tab(StartTest.launch(), R.id.main_img_fl, "D");
 		GridView gv = fl.findViewById(R.id.ss_fl_gridView);
 		gv.performItemClick(gv.getChildAt(0), 0, 0);
 		Category2Activity sub = next(fl, Category2Activity.class);
@@ -109,7 +108,7 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void brandOpensItsModels() throws Exception {
-		Ss2Activity cx = tab(main(), R.id.main_img_cx, "C");
+		Ss2Activity cx = tab(StartTest.launch(), R.id.main_img_cx, "C");
 		((View) cx.findViewById(10000).getParent()).performClick();
 		Cx2Activity models = next(cx, Cx2Activity.class);
 		ListView list = models.findViewById(R.id.Cx2_listView);
@@ -126,64 +125,20 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void fittingBrandOpensItsProducts() throws Exception {
-		SsActivity ss = tab(main(), R.id.main_img_ss, "B");
+		SsActivity ss = tab(StartTest.launch(), R.id.main_img_ss, "B");
 		GridView gv = ss.findViewById(R.id.ss_pj_gridView);
 		gv.performItemClick(gv.getChildAt(2), 2, 2);
 		showsProducts(ss, "pjType", "3");
 	}
 
-	@Test
-	public void tabsFetchAndCacheTheListsOnFirstRun() {
-		File categories = new File(welcome().getFilesDir(), "CategoryList.txt");
-		File fittings = new File(categories.getParent(), "FittingBrand.txt");
-		SsActivity ss = Robolectric.buildActivity(SsActivity.class).setup().get();
-		Ss2Activity cx = Robolectric.buildActivity(Ss2Activity.class).setup().get();
-		Ss3Activity fl = Robolectric.buildActivity(Ss3Activity.class).setup().get();
-		for (String tab : new String[] { "Ss", "Cx", "Fl" }) {
-			ss.sendBroadcast(new Intent(tab));
-		}
-		waitFor(() -> categories.exists() && fittings.exists() && ss.arrayList2 != null && cx.arrayList2 != null
-				&& fl.arrayList2 != null);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertGrid(ss.findViewById(R.id.ss_fl_gridView), "滤清器", "制动系统", "发动机配件", "电器照明", "车身附件");
-		assertGrid(ss.findViewById(R.id.ss_pj_gridView), "安驰", "固特", "德力", "恒通", "耐安");
-		ss.findViewById(R.id.ss_ll_brand).performClick();
-		assertTrue(inView(ss.sv, ss.findViewById(100)));
-		assertTrue(inView(cx.sv, cx.findViewById(100)));
-		assertTrue(inView(fl.sv, fl.findViewById(102)));
-	}
-
-	/** WelcomeActivity once its four fetches are saved. */
-	static WelcomeActivity welcome() {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		for (String name : new String[] { "BrandList.txt", "qq.txt", "GetNewVersion.txt", "phone.txt" }) {
-			waitFor(new File(welcome.getFilesDir(), name)::exists);
-		}
-		return welcome;
-	}
-
-	/**
-	 * MainActivity after WelcomeActivity, with the catalogue lists cached as WebServiceHelp caches them (with
-	 * none, a tab's two fetches both reach IndexActivity's one-shot receiver under Robolectric, which delivers a
-	 * broadcast queued before unregisterReceiver where a device drops it).
-	 */
-	MainActivity main() {
-		WelcomeActivity welcome = welcome();
-		filesHelp files = new filesHelp();
-		files.saveTextInfo("CategoryList.txt", shop.answer("GetCategoryList", new HashMap<String, String>()), welcome);
-		files.saveTextInfo("FittingBrand.txt", shop.answer("GetFittingBrand", new HashMap<String, String>()), welcome);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return next(welcome, MainActivity.class);
-	}
-
-	/** Taps a tab of MainActivity and waits until its page is built, down to the last brand's logo. */
+	/** Taps a tab of MainActivity and waits until its page is built, down to the last brand's logo and both lists. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T tab(MainActivity main, int tab, String id) {
 		main.findViewById(tab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		Activity page = main.manager.getActivity(id);
-		waitFor(() -> ((ImageView) page.findViewById(10006)).getDrawable() != null);
+		waitFor(() -> ((ImageView) page.findViewById(10006)).getDrawable() != null && quiet());
 		return (T) page;
 	}
 

@@ -10,11 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.utilview.UrlHelp;
-
-import java.io.File;
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -24,18 +19,7 @@ public class CxTextTest extends AppTest {
 
 	@Test
 	public void treeListsBrandsWithLogosAndTheirModels() {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		for (String name : new String[] { "BrandList.txt", "qq.txt", "GetNewVersion.txt", "phone.txt" }) {
-			waitFor(new File(welcome.getFilesDir(), name)::exists);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		next(welcome, MainActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		for (int k = 1; k <= BRANDS.length; k++) {
-			waitFor(new File(UrlHelp.path + "brand_" + k + ".png")::exists);
-		}
-
+		StartTest.launch(); // the home page caches the brand logos
 		CxTextActivity tree = Robolectric.buildActivity(CxTextActivity.class).setup().get();
 		ExpandableListView list = tree.findViewById(R.id.Cx_ExpandableListView);
 		assertEquals(BRANDS.length, list.getChildCount());

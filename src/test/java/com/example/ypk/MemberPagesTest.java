@@ -1,6 +1,5 @@
 package com.example.ypk;
 
-import static com.example.ypk.LoginTest.text;
 import static com.example.ypk.LoginTest.type;
 import static com.example.ypk.RegisterTest.back;
 import static com.example.ypk.RegisterTest.picker;

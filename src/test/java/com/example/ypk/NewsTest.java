@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -22,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends AppTest {
 
-	static String text(Activity a, View row, int id) {
-		return ((TextView) (row == null ? a.findViewById(id) : row.findViewById(id))).getText().toString();
-	}
-
 	/** Home tile 公告 -> the notices, 10 a page; tapping the footer loads the rest; a row opens its article. */
 	@Test
 	public void newsListPagesAndOpensArticle() {
@@ -34,11 +28,11 @@ public class NewsTest extends AppTest {
 		NewsListActivity news = next(index, NewsListActivity.class);
 		ListView list = (ListView) news.findViewById(R.id.News_listView);
 		waitFor(() -> list.getCount() == 12); // header + 10 rows + footer
-		assertEquals("最新公告", text(news, null, R.id.header2_textView_title));
+		assertEquals("最新公告", text(news, R.id.header2_textView_title));
 		View row = list.getChildAt(1);
-		assertEquals("新增配送区域", text(news, row, R.id.item_newsList_title));
-		assertEquals("新增配送区域，详情请咨询客服。", text(news, row, R.id.item_newsList_compendium));
-		assertEquals("日期： 2024-12-21", text(news, row, R.id.item_newsList_addTime));
+		assertEquals("新增配送区域", text(row, R.id.item_newsList_title));
+		assertEquals("新增配送区域，详情请咨询客服。", text(row, R.id.item_newsList_compendium));
+		assertEquals("日期： 2024-12-21", text(row, R.id.item_newsList_addTime));
 		assertNotNull(((ImageView) row.findViewById(R.id.item_newsList_img)).getDrawable());
 
 		list.findViewById(R.id.xlistview_footer_content).performClick();
@@ -50,9 +44,9 @@ public class NewsTest extends AppTest {
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		MoreInformationDetailActivity detail = next(news, MoreInformationDetailActivity.class);
-		waitFor(() -> text(detail, null, R.id.moreInfomationDetail_title).length() > 0);
-		assertEquals("新增配送区域", text(detail, null, R.id.moreInfomationDetail_title));
-		assertEquals("发布时间：2024-12-21 09:30:00", text(detail, null, R.id.moreInfomationDetail_AddTime));
+		waitFor(() -> text(detail, R.id.moreInfomationDetail_title).length() > 0);
+		assertEquals("新增配送区域", text(detail, R.id.moreInfomationDetail_title));
+		assertEquals("发布时间：2024-12-21 09:30:00", text(detail, R.id.moreInfomationDetail_AddTime));
 		WebView web = (WebView) detail.findViewById(R.id.moreDetail_webview);
 		assertEquals("<p>新增配送区域，详情请咨询客服。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}

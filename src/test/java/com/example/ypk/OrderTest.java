@@ -122,12 +122,4 @@ public class OrderTest extends AppTest {
 		return text(a, R.id.orderConfirm_consignee) + " " + text(a, R.id.orderConfirm_phone) + " "
 				+ text(a, R.id.orderConfirm_address);
 	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 }

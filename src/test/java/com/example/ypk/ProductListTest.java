@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-7: the product list, its filters and the quick add from a row. */
-public class ProductListTest extends DeviceTest {
+public class ProductListTest extends AppTest {
 	@Test
 	public void listPagesRefreshAndNoResult() {
 		ProductListActivity a = open(new Intent().putExtra("searchKey", "滤清器"));
@@ -100,9 +100,9 @@ public class ProductListTest extends DeviceTest {
 		ProductListActivity a = open(new Intent().putExtra("searchKey", "刹车"));
 		XListView list = a.findViewById(R.id.ProductList_List);
 		TextView badge = a.findViewById(R.id.header2_btn_shoppingcart_num);
-		waitFor(DeviceTest::quiet);
+		waitFor(AppTest::quiet);
 		list.getChildAt(1).findViewById(R.id.item_ProductList_addToShoppingCart).performClick();
-		waitFor(DeviceTest::quiet);
+		waitFor(AppTest::quiet);
 		assertEquals(Map.of("1021", 1), cart());
 		assertTrue(badge.isShown());
 		assertEquals("1", badge.getText().toString());
@@ -111,7 +111,7 @@ public class ProductListTest extends DeviceTest {
 		ProductViewActivity view = next(a, ProductViewActivity.class);
 		waitFor(() -> text(view, R.id.productView_textView_productName).length() > 0 && quiet());
 		view.findViewById(R.id.productView_btn_jrgwc).performClick();
-		waitFor(DeviceTest::quiet);
+		waitFor(AppTest::quiet);
 		assertEquals(Map.of("1021", 1, "1022", 1), cart());
 		assertEquals("2", text(view, R.id.header2_btn_shoppingcart_num));
 	}
@@ -191,9 +191,5 @@ public class ProductListTest extends DeviceTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, to, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(down ? 2 : 1));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

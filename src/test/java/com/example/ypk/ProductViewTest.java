@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the product page, opened from a row of the product list. */
-public class ProductViewTest extends DeviceTest {
+public class ProductViewTest extends AppTest {
 	@Test
 	public void productPage() throws Exception {
 		loggedIn();
@@ -58,7 +58,7 @@ public class ProductViewTest extends DeviceTest {
 		v.findViewById(R.id.productView_btn_Plus).performClick();
 		v.findViewById(R.id.productView_btn_Minus).performClick();
 		assertEquals("2", text(v, R.id.productView_textView_Num));
-		waitFor(DeviceTest::quiet);
+		waitFor(AppTest::quiet);
 		v.findViewById(R.id.productView_btn_jrgwc).performClick();
 		waitFor(() -> "已添加一件商品到购物车".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Map.of("1023", 2), cart());

@@ -1,7 +1,6 @@
 package com.example.ypk;
 
 import static com.example.ypk.LoginTest.app;
-import static com.example.ypk.LoginTest.text;
 import static com.example.ypk.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

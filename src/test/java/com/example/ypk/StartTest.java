@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.utils.MyApplication;
@@ -40,9 +39,9 @@ public class StartTest extends AppTest {
 		waitFor(() -> replies() == before + 4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		MainActivity main = next(welcome, MainActivity.class);
-		// The home page is complete when the service's three ads have arrived (its last reply).
-		LinearLayout dots = main.manager.getActivity("A").findViewById(R.id.gallery_point_linear);
-		waitFor(() -> dots.getChildCount() == 3);
+		// loaded as a user sees it after a second: the brand logos and the ads are in
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(AppTest::quiet);
 		return main;
 	}
 
@@ -88,9 +87,6 @@ public class StartTest extends AppTest {
 		assertEquals(R.drawable.buttom_sy_select, shownRes(main, R.id.main_img_sy));
 		TextView firstGroup = main.manager.getActivity("A").findViewById(1000);
 		assertEquals("美系", firstGroup.getText());
-		// The home page's own request (the ads) ends before the test does.
-		LinearLayout dots = main.manager.getActivity("A").findViewById(R.id.gallery_point_linear);
-		waitFor(() -> dots.getChildCount() == 3);
 	}
 
 	@Test
