@@ -64,6 +64,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			} else {                                          //提交订单
 				map.put("proID", proID);
 				map.put("addressId", addressId);
+				registerBoradcastReceiver();
 				wsh.getJsonRequest("AddOrder", map, OrderConfirmActivity.this);
 			}
 		}
@@ -161,13 +162,11 @@ public class OrderConfirmActivity extends BaseActivity {
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			parseJsonMulti(intent.getStringExtra("JsonResultInfo"), intent.getStringExtra("MethodName"));
+			String MethodName = intent.getStringExtra("MethodName");
+			if (MethodName.equals("GetShoppingCart") || MethodName.equals("AddOrder")) {
+				unregisterReceiver(this);   //只取本页请求的应答
+				parseJsonMulti(intent.getStringExtra("JsonResultInfo"), MethodName);
+			}
 		}
 	};
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		unregisterReceiver(mBroadcastReceiver);
-	}
 }

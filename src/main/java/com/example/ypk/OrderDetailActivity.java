@@ -93,14 +93,9 @@ public class OrderDetailActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("JsonResult") && "GetOrderDetail".equals(intent.getStringExtra("MethodName"))) {
+				unregisterReceiver(this);
 				parseJsonMulti(intent.getStringExtra("JsonResultInfo"));
 			}
 		}
 	};
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		unregisterReceiver(mBroadcastReceiver);
-	}
 }

@@ -38,12 +38,7 @@ public class OrderTest extends AppTest {
 		oc.findViewById(R.id.orderConfirm_ll_ljjs).performClick();
 		assertEquals("请选择收货地址！", ShadowToast.getTextOfLatestToast());
 
-		oc.findViewById(R.id.orderConfirm_selectAddress).performClick();
-		AddressManagementActivity am = next(oc, AddressManagementActivity.class);
-		ListView al = am.findViewById(R.id.addressM_listView);
-		waitFor(() -> al.getChildCount() == 1);
-		al.performItemClick(al.getChildAt(0), 0, 0);
-		returnTo(oc, am);
+		selectAddress(oc);
 		assertEquals("张三 13800000000 中山路100号", address(oc));
 
 		oc.findViewById(R.id.orderConfirm_addNewAddress).performClick();
@@ -72,6 +67,41 @@ public class OrderTest extends AppTest {
 						+ text(od, R.id.orderDetail_ConsigneeAddressDetail) + " " + text(od, R.id.orderDetail_MoneyOfOrder));
 		assertTrue(shop.answer("GetShoppingCart", Map.of("userName", "zhangsan"))
 				.matches("\\{\"Count\":1,.*\"ProductID\":\"1003\".*"));
+	}
+
+	/** The confirmation keeps its own lines after its cart icon's cart screen has loaded the same cart. */
+	@Test
+	public void confirmAfterCartIcon() {
+		loggedIn();
+		shop.answer("AddToShoppingCart", Map.of("userName", "zhangsan", "proID", "1001", "buyCount", "1"));
+		OrderConfirmActivity oc = Robolectric.buildActivity(OrderConfirmActivity.class,
+				new Intent().putExtra("allProductId", "1001")).setup().get();
+		ListView lv = oc.findViewById(R.id.orderConfirm_listView);
+		waitFor(() -> lv.getChildCount() == 1);
+		oc.findViewById(R.id.header2_shoppingCart).performClick();
+		ShoppingCartActivity cart = next(oc, ShoppingCartActivity.class);
+		ListView cl = cart.findViewById(R.id.shoppingCart_listView);
+		waitFor(() -> cl.getChildCount() == 1 && quiet());
+		assertEquals(1, lv.getAdapter().getCount());
+		selectAddress(oc);
+		oc.findViewById(R.id.orderConfirm_ll_ljjs).performClick();
+		waitFor(oc::isFinishing);
+		OrderDetailActivity od = next(oc, OrderDetailActivity.class);
+		waitFor(() -> ((ListView) od.findViewById(R.id.orderDetail_listView)).getChildCount() == 1);
+		assertEquals("订单金额：￥37.50", text(od, R.id.orderDetail_MoneyOfOrder));
+	}
+
+	/** A detail screen still open behind another keeps its own order. */
+	@Test
+	public void twoDetails() {
+		loggedIn();
+		OrderDetailActivity first = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("OrderID", "5001")).setup().get();
+		waitFor(() -> text(first, R.id.orderDetail_OrderSN).endsWith("20240501001"));
+		OrderDetailActivity second = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("OrderID", "5003")).setup().get();
+		waitFor(() -> text(second, R.id.orderDetail_OrderSN).endsWith("20240315003") && quiet());
+		assertEquals("订单编号：20240501001", text(first, R.id.orderDetail_OrderSN));
 	}
 
 	/** The rows of 我的商城: each list shows the member's matching orders; a row opens that order. */
@@ -109,6 +139,16 @@ public class OrderTest extends AppTest {
 						+ text(dl.getChildAt(0), R.id.item_orderDetail_ProductName) + " "
 						+ text(dl.getChildAt(0), R.id.item_orderDetail_OrderNum) + " "
 						+ text(dl.getChildAt(0), R.id.item_orderDetail_SubTotal));
+	}
+
+	/** 选择收货地址: the member's one address from the address list. */
+	private static void selectAddress(OrderConfirmActivity oc) {
+		oc.findViewById(R.id.orderConfirm_selectAddress).performClick();
+		AddressManagementActivity am = next(oc, AddressManagementActivity.class);
+		ListView al = am.findViewById(R.id.addressM_listView);
+		waitFor(() -> al.getChildCount() == 1);
+		al.performItemClick(al.getChildAt(0), 0, 0);
+		returnTo(oc, am);
 	}
 
 	/** Hands the result of the finished child to the screen that started it for a result. */
