@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
@@ -163,6 +165,21 @@ public abstract class AppTest {
 			lines.put(list.getJSONObject(i).getString("ProductID"), list.getJSONObject(i).getInt("BuyCount"));
 		}
 		return lines;
+	}
+
+	/** A finger taps a's window at (x, y), as the screen hands it the touch. */
+	static void tap(Activity a, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger taps the middle of view v of a. */
+	static void tap(Activity a, View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		tap(a, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f);
 	}
 
 	static String text(Activity a, int id) {

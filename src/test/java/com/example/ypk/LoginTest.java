@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,16 @@ public class LoginTest extends AppTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("zhangsan", shadowOf(login).getResultIntent().getStringExtra("userName"));
+	}
+
+	/** A touch outside the dialog leaves it open: the screen behind reads the result it hands back. */
+	@Test
+	public void loginDialogStaysOnATouchOutside() {
+		Cx2Activity cx2 = Robolectric.buildActivity(Cx2Activity.class, new Intent().putExtra("brandId", "4")).setup().get();
+		cx2.findViewById(R.id.header2_shoppingCart).performClick();
+		AlertLoginActivity login = next(cx2, AlertLoginActivity.class);
+		tap(login, -100, -100);
+		assertFalse(login.isFinishing());
 	}
 
 	@Test

@@ -79,10 +79,14 @@ public class ProductListTest extends AppTest {
 		waitFor(() -> ids(list).equals(Arrays.asList("1016")));
 		assertEquals("空调滤...", text(a, R.id.ProductList_tv_fl));
 
-		CxActivity cx = (CxActivity) choose(a, R.id.productList_ll_cx, CxActivity.class, R.id.Cx_listView, "美系");
-		cx.findViewById(R.id.header2_ll_leftTop).performClick();
-		handBack(a, cx);
-		assertEquals("三厢轿...", text(a, R.id.ProductList_tv_cx));
+		// 返回 on each picker's header closes it and changes no filter
+		back(a, choose(a, R.id.productList_ll_cx, CxActivity.class, R.id.Cx_listView, "美系"));
+		back(a, choose(a, R.id.productList_ll_fl, FlActivity.class, R.id.Fl_listView));
+		back(a, choose(a, R.id.productList_ll_pj, PjActivity.class, R.id.Pj_listView));
+		waitFor(AppTest::quiet);
+		assertEquals("三厢轿... 空调滤... 固特", text(a, R.id.ProductList_tv_cx) + " " + text(a, R.id.ProductList_tv_fl) + " "
+				+ text(a, R.id.ProductList_tv_pj));
+		assertEquals(Arrays.asList("1016"), ids(list));
 		choose(a, R.id.productList_ll_fl, FlActivity.class, R.id.Fl_listView, "不限");
 		waitFor(() -> ids(list).equals(Arrays.asList("1006", "1016")));
 		assertEquals("", text(a, R.id.ProductList_tv_fl));
@@ -151,6 +155,12 @@ public class ProductListTest extends AppTest {
 	private static void handBack(ProductListActivity a, Activity picker) {
 		assertTrue(picker.isFinishing());
 		shadowOf(a).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** A finger taps the picker's 返回 button, and the list gets what it hands back. */
+	private static void back(ProductListActivity a, Activity picker) {
+		tap(picker, picker.findViewById(R.id.header2_btn_leftTop));
+		handBack(a, picker);
 	}
 
 	/** The product IDs the list holds (rows between its header and footer). */
