@@ -168,7 +168,7 @@ public abstract class AppTest {
 	}
 
 	/** A finger taps a's window at (x, y), as the screen hands it the touch. */
-	static void tap(Activity a, float x, float y) {
+	static void tapAt(Activity a, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -176,10 +176,10 @@ public abstract class AppTest {
 	}
 
 	/** A finger taps the middle of view v of a. */
-	static void tap(Activity a, View v) {
+	static void tapAt(Activity a, View v) {
 		int[] xy = new int[2];
 		v.getLocationInWindow(xy);
-		tap(a, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f);
+		tapAt(a, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f);
 	}
 
 	static String text(Activity a, int id) {

@@ -68,7 +68,7 @@ public class LoginTest extends AppTest {
 		Cx2Activity cx2 = Robolectric.buildActivity(Cx2Activity.class, new Intent().putExtra("brandId", "4")).setup().get();
 		cx2.findViewById(R.id.header2_shoppingCart).performClick();
 		AlertLoginActivity login = next(cx2, AlertLoginActivity.class);
-		tap(login, -100, -100);
+		tapAt(login, -100, -100);
 		assertFalse(login.isFinishing());
 	}
 

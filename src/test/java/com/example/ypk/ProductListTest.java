@@ -159,7 +159,7 @@ public class ProductListTest extends AppTest {
 
 	/** A finger taps the picker's 返回 button, and the list gets what it hands back. */
 	private static void back(ProductListActivity a, Activity picker) {
-		tap(picker, picker.findViewById(R.id.header2_btn_leftTop));
+		tapAt(picker, picker.findViewById(R.id.header2_btn_leftTop));
 		handBack(a, picker);
 	}
 
