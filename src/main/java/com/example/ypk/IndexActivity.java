@@ -517,6 +517,7 @@ public class IndexActivity extends Activity {
 
 		}
 		parseAdJsonMulti(fileHelp.getTxtFileInfo("qq.txt", this), "qq");
+		parseAdJsonMulti(fileHelp.getTxtFileInfo("phone.txt", this), "GetPhone");
 		if (fileHelp.fileIsExists("GetNewVersion.txt", this)) {
 
 		}
@@ -677,7 +678,8 @@ public class IndexActivity extends Activity {
 	Timer autoGallery = new Timer();
 
 	/**
-	 * Handles three payloads. "qq" reads "Count" into qqNum. "GetNewVersion" shows the update
+	 * Handles four payloads. "qq" reads "Count" into qqNum, "GetPhone" "phone" into phone (dashes
+	 * removed). "GetNewVersion" shows the update
 	 * dialog whenever the remote version string differs from the installed one. Any other name
 	 * reads the ad list.
 	 */
@@ -690,6 +692,8 @@ public class IndexActivity extends Activity {
 				String qq = jsonObj.getString("Count");
 				qqNum=qq;
 				
+			} else if ("GetPhone".equals(MethodName)) {
+				phone = new JSONObject(jsonStr).getString("phone").replaceAll("-", "");
 			} else if ("GetNewVersion".equals(MethodName)) {
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				String newVersion = jsonObj.getString("androidVersion");

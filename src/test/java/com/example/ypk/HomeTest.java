@@ -101,6 +101,7 @@ public class HomeTest extends AppTest {
 		ListView rows = list.findViewById(R.id.ProductList_List);
 		waitFor(() -> rows.getAdapter() != null
 				&& rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 15);
+		assertEquals("4008001234", text(list, R.id.ProductSearch_phone));
 		assertEquals("promotions", tap(R.id.index_img_cx).getStringExtra("item"));
 		assertEquals("new", tap(R.id.index_img_xp).getStringExtra("item"));
 		int[] tiles = { R.id.index_img_gg, R.id.index_img_qxfw, R.id.index_img_bzzx, R.id.index_img_more,
@@ -142,7 +143,7 @@ public class HomeTest extends AppTest {
 		for (int id : new int[] { R.id.btn_phone, R.id.ll_phone }) {
 			Intent call = tap(id);
 			assertEquals(Intent.ACTION_CALL, call.getAction());
-			assertEquals("tel", call.getData().getScheme());
+			assertEquals("tel:4008001234", call.getDataString());
 		}
 	}
 
