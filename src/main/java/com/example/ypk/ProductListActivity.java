@@ -447,7 +447,6 @@ public class ProductListActivity extends BaseActivity implements XListView.IXLis
 				System.out.println("下一页...");
 				isNextPage = false;  //执行过一次，更新标识符为false
 				plAdapter.notifyDataSetChanged();
-				return;
 			}else{
 				listView.setAdapter(plAdapter);
 				listView.setOnItemClickListener(itemClickListener); 
@@ -465,7 +464,7 @@ public class ProductListActivity extends BaseActivity implements XListView.IXLis
 		    if(RelContentNum % pageSize == 0){
 		    	end = RelContentNum / pageSize;
 		    }
-		    if (((RelContentNum !=0) && (currentPage == end - 1)) || end == 1) {
+		    if (((RelContentNum !=0) && (currentPage == end)) || end == 1) {
 				tv = (TextView)findViewById(R.id.xlistview_footer_hint_textview);
 				if("promotions".equals(item)){
 					tv.setText("敬请期待更多促销产品");

@@ -30,11 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-7: the product list, its filters and the quick add from a row. */
 public class ProductListTest extends AppTest {
+	/** The list's end text, shown with the contact bar on its last page. */
+	static final String END = "事故件品种繁多，部分产品未及上架，请联系客服";
+
 	@Test
 	public void listPagesRefreshAndNoResult() {
 		ProductListActivity a = open(new Intent().putExtra("searchKey", "滤清器"));
 		XListView list = a.findViewById(R.id.ProductList_List);
 		assertEquals(15, ids(list).size());
+		View contact = a.findViewById(R.id.ProductList_LinearLayout_foot2);
+		assertTrue(!contact.isShown() && !END.equals(text(a, R.id.xlistview_footer_hint_textview)));
 		waitFor(() -> rowsShowTheirImages(list));
 		View row = list.getChildAt(1);
 		assertEquals("固特机油滤清器 雪佛兰三厢轿车", text(row, R.id.item_ProductList_ProductName));
@@ -42,6 +47,7 @@ public class ProductListTest extends AppTest {
 
 		pull(list, false);
 		waitFor(() -> ids(list).size() == 20);
+		assertTrue(contact.isShown() && END.equals(text(a, R.id.xlistview_footer_hint_textview)));
 		pull(list, false);
 		assertEquals("没有更多了!", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, ids(list).size());
