@@ -28,10 +28,6 @@ public class ProductCommentActivity extends BaseActivity {
 	String productName;
 	TextView tv;
 	String imgName;
-	/**
-	 * The adapter reads the product image from this external-storage folder and never downloads
-	 * it.
-	 */
 	static final String PRODUCTPIC_PATH = Environment
 			.getExternalStorageDirectory() + "/upk/productPic/";
 

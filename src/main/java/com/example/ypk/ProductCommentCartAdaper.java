@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.utilview.UrlHelp;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,8 +69,7 @@ class ProductCommentCartAdaper extends BaseAdapter {
 
 		// The file is decoded again for every row. decodeFile returns null when the file is
 		// missing, which clears the image.
-		productBitmap = BitmapFactory.decodeFile(ProductCommentActivity.PRODUCTPIC_PATH
-				+ mContext.imgName);
+		productBitmap = BitmapFactory.decodeFile(UrlHelp.path + mContext.imgName);
 		iv = (ImageView) convertView
 				.findViewById(R.id.item_ProductComment_img);
 		iv.setImageBitmap(productBitmap);

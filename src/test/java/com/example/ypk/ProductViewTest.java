@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductViewTest extends AppTest {
 	@Test
 	public void productPage() throws Exception {
+		StartTest.launch(); // the home page sets where product images are kept
 		loggedIn();
 		ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class, new Intent().putExtra("searchKey", "刹车")).setup().get();
 		XListView list = a.findViewById(R.id.ProductList_List);
@@ -72,6 +75,9 @@ public class ProductViewTest extends AppTest {
 		ListView lv = comments.findViewById(R.id.productcomment_listView);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("价格实惠，还会再来", ((Map<?, ?>) lv.getAdapter().getItem(0)).get("Comment"));
+		shadowOf(lv).populateItems();
+		ImageView img = lv.getChildAt(0).findViewById(R.id.item_ProductComment_img); // the product's first image
+		assertEquals(0xFF000000 | "/upload/product/p1023.jpg".hashCode(), ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
 	private static void swipe(View v, float fromX, float toX) {
