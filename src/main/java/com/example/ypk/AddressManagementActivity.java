@@ -209,13 +209,12 @@ public class AddressManagementActivity extends BaseActivity {
 						registerBoradcastReceiver();
 						wsh.getJsonRequest("DeleteAddress", map, AddressManagementActivity.this);
 
+						btn = (Button) findViewById(R.id.addressM_btn_bcdz);
+						btn.setText("保存地址");
 					}
 				});
 				builder.setNegativeButton("取消", null);
 				builder.create().show();
-
-				btn = (Button) findViewById(R.id.addressM_btn_bcdz);
-				btn.setText("保存地址");
 
 				break;
 			default:

@@ -94,10 +94,14 @@ public class MemberPagesTest extends AppTest {
 		((ListView) a.findViewById(R.id.addressM_listView)).performItemClick(null, 1, 1);
 		assertEquals("李四", text(a, R.id.addressM_editText_shrxm));
 		assertEquals("修改地址", text(a, R.id.addressM_btn_bcdz));
+		a.findViewById(R.id.addressM_btn_scdz).performClick(); // 删除, then 取消: still editing this address
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("修改地址", text(a, R.id.addressM_btn_bcdz));
 		type(a, R.id.addressM_editText_xxdz, "天河路2号");
 		a.findViewById(R.id.addressM_btn_bcdz).performClick();
 		waitFor(() -> list().contains("天河路2号") && "保存地址".equals(text(a, R.id.addressM_btn_bcdz)));
 		waitFor(() -> "天河路2号".equals(text(row(a, R.id.addressM_listView, 1), R.id.item_addressList_Address)));
+		assertFalse(list().contains("天河路1号"));
 
 		((ListView) a.findViewById(R.id.addressM_listView)).performItemClick(null, 1, 1);
 		a.findViewById(R.id.addressM_btn_scdz).performClick();
