@@ -1,7 +1,6 @@
 package com.example.ypk;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,8 +27,6 @@ public class ProductCommentActivity extends BaseActivity {
 	String productName;
 	TextView tv;
 	String imgName;
-	static final String PRODUCTPIC_PATH = Environment
-			.getExternalStorageDirectory() + "/upk/productPic/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
