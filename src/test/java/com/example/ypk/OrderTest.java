@@ -74,14 +74,19 @@ public class OrderTest extends AppTest {
 	public void confirmAfterCartIcon() {
 		loggedIn();
 		shop.answer("AddToShoppingCart", Map.of("userName", "zhangsan", "proID", "1001", "buyCount", "1"));
-		OrderConfirmActivity oc = Robolectric.buildActivity(OrderConfirmActivity.class,
-				new Intent().putExtra("allProductId", "1001")).setup().get();
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		ListView cl = cart.findViewById(R.id.shoppingCart_listView);
+		waitFor(() -> cl.getChildCount() == 1);
+		cl.getChildAt(0).findViewById(R.id.item_shoppingCart_check).performClick();
+		cart.findViewById(R.id.shoppingcart_img_jiesuan).performClick(); // 结算
+		OrderConfirmActivity oc = next(cart, OrderConfirmActivity.class);
 		ListView lv = oc.findViewById(R.id.orderConfirm_listView);
 		waitFor(() -> lv.getChildCount() == 1);
 		oc.findViewById(R.id.header2_shoppingCart).performClick();
-		ShoppingCartActivity cart = next(oc, ShoppingCartActivity.class);
-		ListView cl = cart.findViewById(R.id.shoppingCart_listView);
-		waitFor(() -> cl.getChildCount() == 1 && quiet());
+		ShoppingCartActivity again = next(oc, ShoppingCartActivity.class);
+		ListView al = again.findViewById(R.id.shoppingCart_listView);
+		waitFor(() -> al.getChildCount() == 1 && quiet());
+		again.onBackPressed();
 		assertEquals(1, lv.getAdapter().getCount());
 		selectAddress(oc);
 		oc.findViewById(R.id.orderConfirm_ll_ljjs).performClick();
@@ -91,17 +96,20 @@ public class OrderTest extends AppTest {
 		assertEquals("订单金额：￥37.50", text(od, R.id.orderDetail_MoneyOfOrder));
 	}
 
-	/** A detail screen still open behind another keeps its own order. */
+	/** Two rows of the order list opened one after the other: the first detail keeps its own order. */
 	@Test
 	public void twoDetails() {
 		loggedIn();
-		OrderDetailActivity first = Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent().putExtra("OrderID", "5001")).setup().get();
-		waitFor(() -> text(first, R.id.orderDetail_OrderSN).endsWith("20240501001"));
-		OrderDetailActivity second = Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent().putExtra("OrderID", "5003")).setup().get();
-		waitFor(() -> text(second, R.id.orderDetail_OrderSN).endsWith("20240315003") && quiet());
-		assertEquals("订单编号：20240501001", text(first, R.id.orderDetail_OrderSN));
+		OrderListActivity ol = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		ListView lv = ol.findViewById(R.id.orderList_listView);
+		waitFor(() -> lv.getChildCount() == 4);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		OrderDetailActivity first = next(ol, OrderDetailActivity.class);
+		waitFor(() -> text(first, R.id.orderDetail_OrderSN).endsWith("20240228004"));
+		lv.performItemClick(lv.getChildAt(3), 3, 3);
+		OrderDetailActivity second = next(ol, OrderDetailActivity.class);
+		waitFor(() -> text(second, R.id.orderDetail_OrderSN).endsWith("20240501001") && quiet());
+		assertEquals("订单编号：20240228004", text(first, R.id.orderDetail_OrderSN));
 	}
 
 	/** The rows of 我的商城: each list shows the member's matching orders; a row opens that order. */
