@@ -154,7 +154,7 @@ public class WebServiceHelp {
 
 					}
 					System.out.println(Method);
-					context.sendBroadcast(intent);
+					context.sendBroadcast(intent, UrlHelp.RESULT_PERMISSION);
 
 				}
 			}
@@ -184,6 +184,7 @@ public class WebServiceHelp {
 
 		} catch (HttpResponseException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 
 			System.out.println("dddd" + count);
@@ -194,13 +195,14 @@ public class WebServiceHelp {
 				Intent intent = new Intent();
 				intent.setAction("Result");
 				intent.putExtra("Result", "网络不给力！");
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent, UrlHelp.RESULT_PERMISSION);
 				return null;
 			}
 			e.printStackTrace();
 			return null;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			SoapPrimitive result = (SoapPrimitive) envelope.getResponse();

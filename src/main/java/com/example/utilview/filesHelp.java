@@ -136,7 +136,8 @@ public class filesHelp {
 				int da = d.getDate();
 				@SuppressWarnings("deprecation")
 				int na = n.getDate();
-				if (na / 7 >= 1) {
+				// 文件保存不到7天则仍可用
+				if ((n.getTime() - d.getTime()) / (24 * 3600 * 1000) < 7) {
 					IfUpFile = true;
 				} else {
 					System.out.println("文件更新");
@@ -149,7 +150,7 @@ public class filesHelp {
 				int dh = Integer.valueOf(hou.split(":")[0]);
 				@SuppressWarnings("deprecation")
 				int nh = n.getHours();
-				if (dh != nh) {
+				if (dh != nh || n.getTime() - d.getTime() >= 3600 * 1000) {
 					IfUpFile = true;
 				} else {
 					IfUpFile = false;
@@ -160,7 +161,7 @@ public class filesHelp {
 				int dd = Integer.valueOf(s1.split(" ")[2]);
 				@SuppressWarnings("deprecation")
 				int nd = n.getDate();
-				if (dd != nd) {
+				if (dd != nd || n.getTime() - d.getTime() >= 24 * 3600 * 1000) {
 					IfUpFile = true;
 				} else {
 					IfUpFile = false;
@@ -195,11 +196,9 @@ public class filesHelp {
 		try {
 			InputStream abpath = getClass().getResourceAsStream(
 					"/assets/" + filename + ".png");
-			String path = new String(InputStreamToByte(abpath));
-
-			File file = new File(path, filename);
-			if (file.exists()) {
+			if (abpath != null) {
 				iCount = true;
+				abpath.close();
 			}
 		} catch (Exception e) {
 		}
@@ -216,9 +215,8 @@ public class filesHelp {
 		try {
 			InputStream abpath = getClass().getResourceAsStream(
 					"/assets/" + userId + ".png");
-			String path = new String(InputStreamToByte(abpath));
-			FileInputStream fis = new FileInputStream(path);
-			bitExit = BitmapFactory.decodeStream(fis);
+			bitExit = BitmapFactory.decodeStream(abpath);
+			abpath.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitExit = null;
@@ -266,10 +264,7 @@ public class filesHelp {
 									f.getPath().length() - Extension.length())
 							.equals(Extension)) // 判断扩展名
 						lstFile.add(f.getPath());
-
-					if (!IsIterative)
-						break;
-				} else if (f.isDirectory()
+				} else if (IsIterative && f.isDirectory()
 						&& f.getPath().indexOf("/.") == -1)
 					lstFile.addAll(GetFiles(f.getPath(), Extension, IsIterative));
 			}

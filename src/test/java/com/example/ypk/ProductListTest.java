@@ -67,13 +67,16 @@ public class ProductListTest extends AppTest {
 	}
 
 	@Test
-	public void filters() {
+	public void filters() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		for (String name : new String[] { "BrandList.txt", "qq.txt", "GetNewVersion.txt", "phone.txt" }) {
 			waitFor(() -> new File(welcome.getFilesDir(), name).exists());
 		}
 		ProductListActivity a = open(new Intent().putExtra("searchKey", "滤清器"));
 		XListView list = a.findViewById(R.id.ProductList_List);
+		File stale = new File(a.getFilesDir(), "FittingBrand.txt"); // a cached list over a week old is fetched anew
+		java.nio.file.Files.writeString(stale.toPath(), "{}");
+		stale.setLastModified(System.currentTimeMillis() - Duration.ofDays(8).toMillis());
 
 		choose(a, R.id.productList_ll_pj, PjActivity.class, R.id.Pj_listView, "固特");
 		waitFor(() -> ids(list).equals(Arrays.asList("1001", "1006", "1011", "1016")));
