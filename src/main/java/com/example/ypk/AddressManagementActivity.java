@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.utils.MyApplication;
+import com.example.utilview.UrlHelp;
 import com.example.utilview.WebServiceHelp;
 
 import java.util.ArrayList;
@@ -415,7 +416,7 @@ public class AddressManagementActivity extends BaseActivity {
 		myIntentFilter.addAction("JsonResult");
 
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 	}
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		// 定义广播接收者，从 services 中得到 json

@@ -138,7 +138,7 @@ if(fileHelp.fileIsExists("LoginUserInfo.txt", this)){
 		myIntentFilter.addAction("JsonResult");
 
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 	}
 
 	/*

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.example.utils.MyApplication;
 import com.example.utils.ShoppingCartUtils;
+import com.example.utilview.UrlHelp;
 import com.example.utilview.WebServiceHelp;
 
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class BaseActivity extends Activity{
 			// subclass's registerBoradcastReceiver) is registered before the request is sent, so
 			// the reply sets the cart badge.
 			if(!"".equals(userName)&&!"null".equals(userName)){
-				registerReceiver(mBroadcastReceiver, new IntentFilter("JsonResult"));
+				registerReceiver(mBroadcastReceiver, new IntentFilter("JsonResult"), UrlHelp.RESULT_PERMISSION, null);
 				Map<String,String> map=new HashMap<String, String>();
 				map.put("userName", userName);
 				wsh.getJsonRequest("GetShoppingCart", map, this);
@@ -128,7 +129,7 @@ public class BaseActivity extends Activity{
 			// accepts only broadcasts from this app.
 			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mBroadcastReceiver, myIntentFilter);
+			registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 		}
 	}
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

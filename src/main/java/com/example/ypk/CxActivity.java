@@ -223,7 +223,7 @@ public class CxActivity extends BaseActivity {
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("Cx");
-        registerReceiver(this.mBroadcastReceiver, myIntentFilter);
+        registerReceiver(this.mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
     }
 
     /**

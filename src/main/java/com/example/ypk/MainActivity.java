@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.utils.MyApplication;
+import com.example.utilview.UrlHelp;
 
 import java.util.ArrayList;
 
@@ -181,7 +182,7 @@ public class MainActivity extends Activity {
                     // can refresh. FlActivity listens for "Fl".
                     Intent intent = new Intent();
                     intent.setAction("Ss");    //意图
-                    sendBroadcast(intent);
+                    sendBroadcast(intent, UrlHelp.RESULT_PERMISSION);
                     break;
                 case 2:
                     TabCx.setImageDrawable(getResources().getDrawable(
@@ -208,7 +209,7 @@ public class MainActivity extends Activity {
                     }
                     Intent intent1 = new Intent();
                     intent1.setAction("Cx"); //意图
-                    sendBroadcast(intent1);
+                    sendBroadcast(intent1, UrlHelp.RESULT_PERMISSION);
                     break;
                 case 3:
                     TabFl.setImageDrawable(getResources().getDrawable(
@@ -238,7 +239,7 @@ public class MainActivity extends Activity {
                     // run on this path.
                     intent = new Intent();
                     intent.setAction("Fl");	//意图
-                    sendBroadcast(intent);
+                    sendBroadcast(intent, UrlHelp.RESULT_PERMISSION);
                     break;
                 case 4:
 

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.example.utilview.UrlHelp;
 import com.example.utilview.WebServiceHelp;
 
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class MoreInformationDetailActivity extends BaseActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("JsonResult");
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 	}
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override

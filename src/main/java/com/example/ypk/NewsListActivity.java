@@ -124,7 +124,7 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("JsonResult");
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

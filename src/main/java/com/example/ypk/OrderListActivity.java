@@ -13,6 +13,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.example.utils.MyApplication;
+import com.example.utilview.UrlHelp;
 import com.example.utilview.WebServiceHelp;
 
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class OrderListActivity extends BaseActivity {
 			registerReceiver(mBroadcastReceiver, myIntentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mBroadcastReceiver, myIntentFilter);
+			registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 		}
 	}
 

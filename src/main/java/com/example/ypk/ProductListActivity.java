@@ -348,7 +348,7 @@ public class ProductListActivity extends BaseActivity implements XListView.IXLis
    	 IntentFilter myIntentFilter = new IntentFilter();
    	 myIntentFilter.addAction(ACTION_NAME);
         //注册广播        
-   	 registerReceiver(mBroadcastReceiver, myIntentFilter);
+   	 registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
    	 
    	 
     }

@@ -289,7 +289,7 @@ public class SelectCityActivity extends Activity {
 		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		        registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		    } else {
-		        registerReceiver(mBroadcastReceiver, myIntentFilter);
+		        registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 		    }
 		}   	
 	

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.example.utils.MyApplication;
 import com.example.utilview.CustomProgressDialog;
+import com.example.utilview.UrlHelp;
 import com.example.utilview.WebServiceHelp;
 import com.example.utilview.filesHelp;
 
@@ -343,7 +344,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mBroadcastReceiver, myIntentFilter);
+			registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 		}
 	}
 

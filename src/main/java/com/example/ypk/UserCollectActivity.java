@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.example.utils.MyApplication;
 import com.example.utilview.CustomProgressDialog;
+import com.example.utilview.UrlHelp;
 import com.example.utilview.WebServiceHelp;
 import com.example.utilview.filesHelp;
 
@@ -130,6 +131,6 @@ public class UserCollectActivity extends BaseActivity {
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("JsonResult");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.utils.MyApplication;
+import com.example.utilview.UrlHelp;
 import com.example.utilview.WebServiceHelp;
 import com.example.utilview.filesHelp;
 
@@ -130,6 +131,6 @@ public class UserLoginActivity extends BaseActivity {
 	public void registerBoradcastReceiver() {// 注册广播接收
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("JsonResult");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 	}
 }

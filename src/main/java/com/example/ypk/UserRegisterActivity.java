@@ -220,6 +220,6 @@ public class UserRegisterActivity extends BaseActivity{
 		IntentFilter myIntentFilter=new IntentFilter();
 		myIntentFilter.addAction("JsonResult");
 		//注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.example.utils.MyApplication;
+import com.example.utilview.UrlHelp;
 import com.example.utilview.WebServiceHelp;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class UserScoreActivity extends BaseActivity{
 		IntentFilter myIntentFilter=new IntentFilter();
 		myIntentFilter.addAction("JsonResult");
 		//注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, UrlHelp.RESULT_PERMISSION, null);
 	}
 
 }

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -206,6 +207,11 @@ public abstract class AppTest {
 		@Implementation
 		protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
 			return registered(receiver, filter) ? null : super.registerReceiver(receiver, filter, flags);
+		}
+
+		@Implementation
+		protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler scheduler) {
+			return registered(receiver, filter) ? null : super.registerReceiver(receiver, filter, permission, scheduler);
 		}
 	}
 
