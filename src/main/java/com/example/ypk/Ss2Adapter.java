@@ -71,6 +71,8 @@ class Ss2Adapter extends BaseAdapter {
 		tv = (TextView) convertView.findViewById(R.id.item_gridView_Name);
 		tv.setText(Name);
 		iv = (ImageView) convertView.findViewById(R.id.item_gridView_fl_img);
+		iv.setImageBitmap(null);// 复用的行先清掉上一项的图标
+		iv.setTag(null);
 		String url="";
 		if(mark==0){
 			 url = "http://203.0.113.10:8091/productTypeIco/" + icoFileName;
@@ -89,27 +91,50 @@ class Ss2Adapter extends BaseAdapter {
 				icoBitmap = BitmapFactory.decodeFile(UrlHelp.path
 						+ icoFileName);
 				iv.setImageBitmap(icoBitmap);
-			} else {
-				try {
-					imgUrl = new URL(url); // 转换url
-					conn = (HttpURLConnection) imgUrl.openConnection();
-					conn.setDoInput(true);
-					conn.connect();
-					InputStream is = conn.getInputStream();
-					icoBitmap = BitmapFactory.decodeStream(is);
-					iv.setImageBitmap(icoBitmap);
-					// 下载后缓存到本地
-					if (!mContext.fileHelp
-							.fileIsExists(UrlHelp.path+ icoFileName)) {
-						mContext.fileHelp.saveImgFile(this.mContext,
-								icoBitmap, icoFileName, UrlHelp.path);
+			} else {// 在子线程下载；行已复用给别的项时不贴图
+				final String fileName = icoFileName;
+				final String fileUrl = url;
+				final ImageView view = iv;
+				view.setTag(fileName);
+				new Thread() {
+					public void run() {
+						HttpURLConnection conn = null;
+						InputStream is = null;
+						try {
+							URL imgUrl = new URL(fileUrl); // 转换url
+							conn = (HttpURLConnection) imgUrl.openConnection();
+							conn.setDoInput(true);
+							conn.connect();
+							is = conn.getInputStream();
+							final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
+							view.post(new Runnable() {// 贴图、写文件都在主线程，getView 读不到写了一半的文件
+								public void run() {
+									if (fileName.equals(view.getTag())) {
+										view.setImageBitmap(icoBitmap);
+									}
+									// 下载后缓存到本地
+									try {
+										if (!mContext.fileHelp
+												.fileIsExists(UrlHelp.path+ fileName)) {
+											mContext.fileHelp.saveImgFile(mContext,
+													icoBitmap, fileName, UrlHelp.path);
+										}
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						} catch (IOException e) {
+							e.printStackTrace();
+						} finally {
+							try {
+								if (is != null) is.close();
+							} catch (IOException e) {
+							}
+							if (conn != null) conn.disconnect();
+						}
 					}
-
-					is.close();
-					conn.disconnect();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				}.start();
 			}
 		}
 		return convertView;

@@ -72,6 +72,8 @@ class Ss3Adapter extends BaseAdapter {
 		tv.setText(Name);
 		
 		 iv= (ImageView)convertView.findViewById(R.id.item_gridView_fl_img);		
+		 iv.setImageBitmap(null);// 复用的行先清掉上一项的图片
+		 iv.setTag(null);
 		 String url;
 		if(mark==0)
 		{
@@ -85,8 +87,8 @@ class Ss3Adapter extends BaseAdapter {
 		}		
 	
 		// Only the Picture branch can reach "" or "--" here. A category name always has the
-		// "productType_" form, even when id is "--". When the name is skipped, the ImageView keeps
-		// whatever image it already had.
+		// "productType_" form, even when id is "--". When the name is skipped, the ImageView stays
+		// empty.
 		if ("".equals(icoFileName) || "--".equals(icoFileName))
 		{
 			
@@ -101,25 +103,51 @@ class Ss3Adapter extends BaseAdapter {
 				}
 				else
 				{
-			        try {    
-			            imgUrl = new URL(url);			            
-			            conn= (HttpURLConnection) imgUrl.openConnection();
-			            conn.setDoInput(true);
-			            conn.connect();//连接远程地址
-			            InputStream is = conn.getInputStream();
-			            icoBitmap = BitmapFactory.decodeStream(is);
-			            iv.setImageBitmap(icoBitmap);
-			            //保存到手机sd卡中
-			            if(!mContext.fileHelp.fileIsExists(UrlHelp.path+icoFileName))
-			            {
-			            	mContext.fileHelp.saveImgFile(mContext, icoBitmap, icoFileName, UrlHelp.path);	
-			            }
-			            is.close();
-			            conn.disconnect();
-			        }
-			        catch (IOException e) {
-			            e.printStackTrace();
-			        }				
+					// 在子线程下载；行已复用给别的项时不贴图
+					final String fileName=icoFileName;
+					final String fileUrl=url;
+					final ImageView view=iv;
+					view.setTag(fileName);
+					new Thread() {
+						public void run() {
+							HttpURLConnection conn=null;
+							InputStream is=null;
+					        try {    
+					            URL imgUrl = new URL(fileUrl);			            
+					            conn= (HttpURLConnection) imgUrl.openConnection();
+					            conn.setDoInput(true);
+					            conn.connect();//连接远程地址
+					            is = conn.getInputStream();
+					            final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
+					            view.post(new Runnable() {//贴图、写文件都在主线程，getView 读不到写了一半的文件
+					            	public void run() {
+					            		if(fileName.equals(view.getTag())){
+					            			view.setImageBitmap(icoBitmap);
+					            		}
+					            		//保存到手机sd卡中
+					            		try {
+					            			if(!mContext.fileHelp.fileIsExists(UrlHelp.path+fileName))
+					            			{
+					            				mContext.fileHelp.saveImgFile(mContext, icoBitmap, fileName, UrlHelp.path);	
+					            			}
+					            		} catch (IOException e) {
+					            			e.printStackTrace();
+					            		}
+					            	}
+					            });
+					        }
+					        catch (IOException e) {
+					            e.printStackTrace();
+					        }
+					        finally {
+					        	try {
+					        		if(is!=null) is.close();
+					        	} catch (IOException e) {
+					        	}
+					        	if(conn!=null) conn.disconnect();
+					        }
+						}
+					}.start();
 				}							
 		}
 		return convertView;
