@@ -184,7 +184,7 @@ public class Ss2Activity extends BaseActivity {
 			int id = 0;
 			switch (v.getId()) {
 			// Index label ids map to header ids, e.g. 1003 becomes 103 and scrolls to
-			// brandLocation[3]. Only labels 1000 to 1008 are mapped.
+			// brandLocation[3]; labels from 1009 on are mapped by the default case.
 			case 1000:
 				id = 100;
 				break;
@@ -211,6 +211,9 @@ public class Ss2Activity extends BaseActivity {
 				break;
 			case 1008:
 				id = 108;
+				break;
+			default:// 第十个起的标签 1000+i 对应 100+i
+				id = v.getId() - 900;
 				break;
 
 			case R.id.ss_ll_brand:
@@ -342,8 +345,11 @@ public class Ss2Activity extends BaseActivity {
 				LinearLayout.LayoutParams ivParams2 = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				// tvParams is the same object already set on the index label tv, so this 20px
-				// margin and centering also apply to that label.
+				// A new tvParams for the group header, so this 20px margin and centering do not
+				// reach the index label tv, which keeps the object set on it above.
+				tvParams = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
 				tvParams.setMargins(20, 0, 0, 0);
 				// 0x11 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
 				tvParams.gravity = 0x00000011;
@@ -565,7 +571,8 @@ public class Ss2Activity extends BaseActivity {
 
 						} else {
 							URL imgUrl;
-							HttpURLConnection conn;
+							HttpURLConnection conn = null;
+							InputStream is = null;
 							try {
 								imgUrl = new URL(urlArr[i]);
 								if (urlArr[i]
@@ -579,7 +586,7 @@ public class Ss2Activity extends BaseActivity {
 											.openConnection();
 									conn.setDoInput(true);
 									conn.connect();
-									InputStream is = conn.getInputStream();
+									is = conn.getInputStream();
 									icoBitmap[i] = BitmapFactory
 											.decodeStream(is);
 									if (!fileHelp.fileIsExists(UrlHelp.path
@@ -593,6 +600,12 @@ public class Ss2Activity extends BaseActivity {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								try {
+									if (is != null) is.close();
+								} catch (IOException e) {
+								}
+								if (conn != null) conn.disconnect();
 							}
 						}
 						// The "2" message is sent once, after the last index, so icons are applied
@@ -663,6 +676,16 @@ public class Ss2Activity extends BaseActivity {
 			registerReceiver(mBroadcastReceiver, myIntentFilter);
 		}
 
+	}
+
+	// 页面销毁时注销 onCreate 注册的广播接收者
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
 	}
 
 	// 消息队列

@@ -222,10 +222,12 @@ public class Ss3Activity extends BaseActivity {
 			case 1008:
 				id=108;
 				break;
+			default://第十个起的标签 1000+i 对应 100+i
+				id=v.getId()-900;
+				break;
 			}
 			// Header labels carry id i+1000, and the cases above turn that into i+100, so id-100
-			// is the category index. Only ids 1000 to 1008 are listed, so labels from the tenth
-			// onward leave id at 0 and do nothing.
+			// is the category index.
 			if(id!=0){
 				sv.smoothScrollTo(0,brandLocation[id-100]);
 			}
@@ -326,6 +328,7 @@ public class Ss3Activity extends BaseActivity {
 			    
 			    ImageView iv1 = new ImageView(this);
 			    LayoutParams lp6 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+			    lp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);//栏内标题用自己的参数，不改上面标签的
 			    lp.setMargins(20, 0, 0, 0);
 			    lp.gravity=Gravity.CENTER;
 			    lp6.setMargins(20, 0, 0, 0);
@@ -523,6 +526,8 @@ public class Ss3Activity extends BaseActivity {
 					    		
 					    	}
 				    }else{
+				    	HttpURLConnection conn=null;
+				    	InputStream is=null;
 				    	try {
 							URL imgUrl=new URL(urlArr[i]);
 							if(urlArr[i].equals("http://www.shop.example")){
@@ -530,10 +535,10 @@ public class Ss3Activity extends BaseActivity {
 							}else{
 								 icoFileName=urlArr[i].split("/")[urlArr[i].split("/").length-1]; 
 								 System.out.println(icoFileName);
-								 HttpURLConnection conn = (HttpURLConnection)imgUrl.openConnection();
+								 conn = (HttpURLConnection)imgUrl.openConnection();
 								 conn.setDoInput(true);
 								 conn.connect();
-								 InputStream is = conn.getInputStream();
+								 is = conn.getInputStream();
 								 icoBitmap[i] = BitmapFactory.decodeStream(is);
 								 if(!fileHelp.fileIsExists(UrlHelp.path+icoFileName)){
 								 
@@ -546,6 +551,12 @@ public class Ss3Activity extends BaseActivity {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if(is!=null) is.close();
+							} catch (IOException e) {
+							}
+							if(conn!=null) conn.disconnect();
 						}
 				    	
 				    }  
@@ -578,6 +589,16 @@ public class Ss3Activity extends BaseActivity {
 		} else {
 			registerReceiver(mBroadcastReceiver, myIntentFilter);
 		}
+	}
+
+	// 页面销毁时注销 onCreate 注册的广播接收者
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
 	}
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

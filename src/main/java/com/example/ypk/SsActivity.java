@@ -216,7 +216,7 @@ public class SsActivity extends BaseActivity {
 				    iv.setLayoutParams(imagebtn_params);
 				}
 				// Header tab ids 1000+i pair with group bar ids 100+i. The click listener maps
-				// only 1000 to 1008, so only the first nine tabs scroll.
+				// each tab to its bar, so every tab scrolls to its group.
 				tv.setId(1000 + i);
 				tvArr[i] = 1000 + i;
 				tv.setOnClickListener(listener);
@@ -234,6 +234,8 @@ public class SsActivity extends BaseActivity {
 				LayoutParams lp6 = new LayoutParams(
 						LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
+				lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
+						LayoutParams.WRAP_CONTENT);// 栏内标题用自己的参数，不改上面标签的
 				lp.setMargins(20, 0, 0, 0);
 				lp.gravity = Gravity.CENTER;
 				lp6.setMargins(20, 0, 0, 0);
@@ -531,6 +533,9 @@ public class SsActivity extends BaseActivity {
 			case 1008:
 				id = 108;
 				break;
+			default:// 第十个起的标签 1000+i 对应 100+i
+				id = v.getId() - 900;
+				break;
 			}
 			// An id of 0 means the view was not a mapped header tab, so no scroll happens.
 			if (id != 0) {
@@ -572,17 +577,19 @@ public class SsActivity extends BaseActivity {
 
 						} else {
 							// 文件不存在时下载
+							HttpURLConnection conn = null;
+							InputStream is = null;
 							try {
 								imgUrl = new URL(urlArr[i]);
 								if (!urlArr[i].equals("http://www.parts-shop.example")) {
 									icoFileName = urlArr[i].split("/")[urlArr[i]
 											.split("/").length - 1];
 									System.out.println(icoFileName);
-									HttpURLConnection conn = (HttpURLConnection) imgUrl
+									conn = (HttpURLConnection) imgUrl
 											.openConnection();
 									conn.setDoInput(true);
 									conn.connect();
-									InputStream is = conn.getInputStream();
+									is = conn.getInputStream();
 									icoBitmap[i] = BitmapFactory
 											.decodeStream(is);
 									if (!fileHelp.fileIsExists(UrlHelp.path
@@ -597,6 +604,12 @@ public class SsActivity extends BaseActivity {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								try {
+									if (is != null) is.close();
+								} catch (IOException e) {
+								}
+								if (conn != null) conn.disconnect();
 							}
 						}
 
@@ -712,6 +725,16 @@ public class SsActivity extends BaseActivity {
 		} else {
 			registerReceiver(mBroadcastReceiver, myIntentFilter);
 		}
+	}
+
+	// 页面销毁时注销 onCreate 注册的广播接收者
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
 	}
 
 }

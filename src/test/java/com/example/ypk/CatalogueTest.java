@@ -1,6 +1,7 @@
 package com.example.ypk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.example.utilview.filesHelp;
 
 import java.io.File;
 import java.time.Duration;
@@ -129,6 +132,30 @@ public class CatalogueTest extends AppTest {
 		GridView gv = ss.findViewById(R.id.ss_pj_gridView);
 		gv.performItemClick(gv.getChildAt(2), 2, 2);
 		showsProducts(ss, "pjType", "3");
+	}
+
+	@Test
+	public void everyGroupLabelScrollsToItsGroupAlsoFromTheTenthOn() throws Exception {
+		MainActivity main = StartTest.launch();
+		// the catalogue as the service's BrandList reply caches it, with ten groups
+		JSONObject brands = new JSONObject(shop.answer("BrandList", new HashMap<String, String>()));
+		JSONArray groups = brands.getJSONArray("list");
+		int sum = brands.getInt("Name");
+		for (int i = groups.length(); i < 10; i++) {
+			groups.put(new JSONObject(groups.getJSONObject(i % 3).toString()).put("Name", "第" + (i + 1) + "组"));
+			sum += groups.getJSONObject(i).getJSONArray("list").length();
+		}
+		new filesHelp().saveTextInfo("BrandList.txt", brands.put("Name", sum).toString(), main);
+		int[] tabs = { R.id.main_img_ss, R.id.main_img_cx, R.id.main_img_fl };
+		for (int t = 0; t < tabs.length; t++) {
+			Activity page = tab(main, tabs[t], "BCD".substring(t, t + 1));
+			ScrollView sv = page.findViewById(R.id.ss_scrollView);
+			page.findViewById(R.id.ss_ll_Category).performClick();
+			assertEquals("第10组", ((TextView) page.findViewById(1009)).getText());
+			assertFalse(inView(sv, page.findViewById(109)));
+			page.findViewById(1009).performClick();
+			assertTrue(inView(sv, page.findViewById(109)));
+		}
 	}
 
 	/** Taps a tab of MainActivity and waits until its page is built, down to the last brand's logo and both lists. */
