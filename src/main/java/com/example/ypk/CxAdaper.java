@@ -55,6 +55,8 @@ class CxAdaper extends BaseAdapter {
         if (position == 0) {
             this.tv = (TextView) convertView.findViewById(R.id.item_cx_name);
             this.tv.setText("返回上一级");
+            convertView.findViewById(R.id.item_img_cx).setVisibility(8);
+            convertView.findViewById(R.id.item_cx_tv_qrxz).setVisibility(8);
         } else {
             Map<String, String> map = this.pictures.get(position);
             final String Name = returnString(map, "Name");
@@ -68,6 +70,7 @@ class CxAdaper extends BaseAdapter {
             this.tv.setText(Name);
             this.iv = (ImageView) convertView.findViewById(R.id.item_img_cx);
             this.iv.setVisibility(0);
+            this.iv.setImageBitmap(null);
             if (this.mContext.fileHelp.fileIsExists(new StringBuilder(String.valueOf(UrlHelp.path)).append(icoFileName).toString())) {
                 if (!LogoPicUrl.equals("http://www.shop.example")) {
                     this.icoBitmap = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(UrlHelp.path)).append(icoFileName).toString());

@@ -70,39 +70,67 @@ class FlAdapter extends BaseAdapter {
 		if (position == 0) {
 			tv = (TextView)convertView.findViewById(R.id.item_cx_name);
 			tv.setText(Name);
+			convertView.findViewById(R.id.item_img_cx).setVisibility(View.GONE);
+			convertView.findViewById(R.id.item_cx_tv_qrxz).setVisibility(View.GONE);
 		}else{
 			String icoFileName = "productType_"+id+".png";
 			tv = (TextView)convertView.findViewById(R.id.item_cx_name);
 			tv.setText(Name);
 			iv = (ImageView)convertView.findViewById(R.id.item_img_cx);
 			iv.setVisibility(View.VISIBLE);
+			iv.setImageBitmap(null);
+			iv.setTag(icoFileName);
 			//与第一层分类建立关联icon id
 			url = "http://203.0.113.10:8091/productTypeIco/"+icoFileName;
 			// At level 1 each row uses its own icon. The icon is read from UrlHelp.path when
-			// present; otherwise it is downloaded and then saved there.
+			// present; otherwise it is downloaded off the UI thread, shown if the row still holds
+			// this file name, and then saved there.
 			if (mContext.level == 1) {
 				//加载分类图标，本地没有时从服务器下载并保存
 				if (mContext.fileHelp.fileIsExists(UrlHelp.path+icoFileName) == true) {
 					icoBitmap = BitmapFactory.decodeFile(UrlHelp.path+icoFileName);
 					iv.setImageBitmap(icoBitmap);
 				}else{
-					try {
-						imgUrl = new URL(url);
-						conn = (HttpURLConnection) imgUrl.openConnection();
-						conn.setDoInput(true);
-						conn.connect();
-						InputStream is = conn.getInputStream();
-						icoBitmap = BitmapFactory.decodeStream(is);
-						iv.setImageBitmap(icoBitmap);
-						// Checked again before saving so an existing file is not written over.
-						if (mContext.fileHelp.fileIsExists(UrlHelp.path+icoFileName) == false) {
-							mContext.fileHelp.saveImgFile(mContext, icoBitmap, icoFileName, UrlHelp.path );
+					final String fileName = icoFileName;
+					final String imgPath = url;
+					final ImageView view = iv;
+					new Thread() {
+						public void run() {
+							HttpURLConnection conn = null;
+							InputStream is = null;
+							try {
+								URL imgUrl = new URL(imgPath);
+								conn = (HttpURLConnection) imgUrl.openConnection();
+								conn.setDoInput(true);
+								conn.connect();
+								is = conn.getInputStream();
+								final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
+								view.post(new Runnable() {
+									public void run() {
+										if (fileName.equals(view.getTag())) {
+											view.setImageBitmap(icoBitmap);
+										}
+									}
+								});
+								// Checked again before saving so an existing file is not written over.
+								if (mContext.fileHelp.fileIsExists(UrlHelp.path+fileName) == false) {
+									mContext.fileHelp.saveImgFile(mContext, icoBitmap, fileName, UrlHelp.path );
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							} finally {
+								try {
+									if (is != null) {
+										is.close();
+									}
+								} catch (IOException e) {
+								}
+								if (conn != null) {
+									conn.disconnect();
+								}
+							}
 						}
-						is.close();
-						conn.disconnect();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					}.start();
 
 				}
 			}else{

@@ -65,10 +65,11 @@ class PjAdapter extends BaseAdapter {
 		String Name = this.returnString(map, "Name");
 		String LogoPicUrl = this.returnString(map, "A_Picture");
 
-		// Row 0 only gets its name set; its image view is left as inflated or recycled.
+		// Row 0 only gets its name set and its image view hidden.
 		if (position == 0) {
 			tv = (TextView) convertView.findViewById(R.id.item_cx_name);
 			tv.setText(Name);
+			convertView.findViewById(R.id.item_img_cx).setVisibility(View.GONE);
 		} else {
 			String icoFileName;
 
@@ -81,6 +82,8 @@ class PjAdapter extends BaseAdapter {
 
 			iv = (ImageView) convertView.findViewById(R.id.item_img_cx);
 			iv.setVisibility(View.VISIBLE);
+			iv.setImageBitmap(null);
+			iv.setTag(icoFileName);
 
 			url = "http://www.partshop.example" + LogoPicUrl;
 			// 本地有缓存图片则直接读取，否则下载并保存
@@ -88,25 +91,48 @@ class PjAdapter extends BaseAdapter {
 				icoBitmap = BitmapFactory.decodeFile(UrlHelp.path + icoFileName);
 				iv.setImageBitmap(icoBitmap);
 			} else {
-				try {
-					imgUrl = new URL(url);
-					conn = (HttpURLConnection) imgUrl.openConnection();
-					conn.setDoInput(true);
-					conn.connect();
-					InputStream is = conn.getInputStream();
-					icoBitmap = BitmapFactory.decodeStream(is);
-					iv.setImageBitmap(icoBitmap);
-					// Saved only if no file with that name exists yet.
-					if (!mContext.fileHelp.fileIsExists(UrlHelp.path
-							+ icoFileName)) {
-						mContext.fileHelp.saveImgFile(mContext, icoBitmap,
-								icoFileName, UrlHelp.path);
+				final String fileName = icoFileName;
+				final String imgPath = url;
+				final ImageView view = iv;
+				new Thread() {
+					public void run() {
+						HttpURLConnection conn = null;
+						InputStream is = null;
+						try {
+							URL imgUrl = new URL(imgPath);
+							conn = (HttpURLConnection) imgUrl.openConnection();
+							conn.setDoInput(true);
+							conn.connect();
+							is = conn.getInputStream();
+							final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
+							view.post(new Runnable() {
+								public void run() {
+									if (fileName.equals(view.getTag())) {
+										view.setImageBitmap(icoBitmap);
+									}
+								}
+							});
+							// Saved only if no file with that name exists yet.
+							if (!mContext.fileHelp.fileIsExists(UrlHelp.path
+									+ fileName)) {
+								mContext.fileHelp.saveImgFile(mContext, icoBitmap,
+										fileName, UrlHelp.path);
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						} finally {
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} catch (IOException e) {
+							}
+							if (conn != null) {
+								conn.disconnect();
+							}
+						}
 					}
-					is.close();
-					conn.disconnect();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				}.start();
 			}
 		}
 		return convertView;

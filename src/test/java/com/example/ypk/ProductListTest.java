@@ -1,12 +1,15 @@
 package com.example.ypk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.utilview.XListView;
+import com.example.utilview.filesHelp;
 
 import java.io.File;
 import java.time.Duration;
@@ -24,8 +28,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-7: the product list, its filters and the quick add from a row. */
@@ -124,6 +131,62 @@ public class ProductListTest extends AppTest {
 		waitFor(AppTest::quiet);
 		assertEquals(Map.of("1021", 1, "1022", 1), cart());
 		assertEquals("2", text(view, R.id.header2_btn_shoppingcart_num));
+	}
+
+	/** The model picker's rows, scrolled out and back, show their own icon and 确认选择, not those of the row whose view they reuse. */
+	@Test
+	public void modelPickerRowsScrolledOutAndBack() throws Exception {
+		MainActivity main = StartTest.launch(); // the home page caches the brand logos
+		// a group of every series, and one more whose logo is not cached
+		filesHelp files = new filesHelp();
+		JSONObject brands = new JSONObject(files.getTxtFileInfo("BrandList.txt", main));
+		JSONArray all = new JSONArray();
+		for (int g = 0; g < brands.getJSONArray("list").length(); g++) {
+			JSONArray series = brands.getJSONArray("list").getJSONObject(g).getJSONArray("list");
+			for (int s = 0; s < series.length(); s++) {
+				all.put(series.getJSONObject(s));
+			}
+		}
+		all.put(new JSONObject().put("id", "8").put("Name", "别克GL8").put("LogoPic", "/upload/brand/brand_8.png").put("list", new JSONArray()));
+		brands.getJSONArray("list").put(new JSONObject().put("Name", "全部").put("list", all));
+		files.saveTextInfo("BrandList.txt", brands.toString(), main);
+		ProductListActivity a = open(new Intent().putExtra("searchKey", "滤清器"));
+		ListView lv = choose(a, R.id.productList_ll_cx, CxActivity.class, R.id.Cx_listView, "全部").findViewById(R.id.Cx_listView);
+		scroll(lv, 1000);
+		Drawable logo = ((ImageView) row(lv, "别克GL8").findViewById(R.id.item_img_cx)).getDrawable();
+		assertTrue(logo == null || ((BitmapDrawable) logo).getBitmap() == null);
+		scroll(lv, -1000);
+		assertBackRow(lv, "返回上一级");
+	}
+
+	/** Turned sideways, the category and fitting-brand pickers scroll: 不限 scrolled out and back shows no other row's icon or button. */
+	@Test
+	@Config(qualifiers = "land")
+	public void categoryAndFittingPickersScrolledOutAndBack() {
+		ProductListActivity a = open(new Intent().putExtra("searchKey", "滤清器"));
+		Activity fl = choose(a, R.id.productList_ll_fl, FlActivity.class, R.id.Fl_listView);
+		Activity pj = choose(a, R.id.productList_ll_pj, PjActivity.class, R.id.Pj_listView);
+		for (ListView lv : new ListView[] { fl.findViewById(R.id.Fl_listView), pj.findViewById(R.id.Pj_listView) }) {
+			waitFor(() -> lv.getChildCount() > 0 && quiet());
+			assertNotNull(((ImageView) lv.getChildAt(1).findViewById(R.id.item_img_cx)).getDrawable());
+			scroll(lv, 1000);
+			scroll(lv, -1000);
+			assertBackRow(lv, "不限");
+		}
+	}
+
+	private static void scroll(ListView lv, int y) {
+		waitFor(AppTest::quiet);
+		lv.scrollListBy(y);
+		waitFor(AppTest::quiet);
+	}
+
+	/** The list is scrolled to its top, and its first row is the named one, with no icon or 确认选择 shown. */
+	private static void assertBackRow(ListView lv, String name) {
+		View first = lv.getChildAt(0);
+		assertEquals(name, text(first, R.id.item_cx_name));
+		assertFalse(first.findViewById(R.id.item_img_cx).isShown());
+		assertFalse(first.findViewById(R.id.item_cx_tv_qrxz).isShown());
 	}
 
 	private static ProductListActivity open(Intent intent) {
