@@ -152,4 +152,12 @@ public class Category2Activity extends BaseActivity{
 			unregisterReceiver(this);
 		}
 	};
+	protected void onDestroy() {
+		// Closed before the reply came: the receiver is still registered.
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
 }

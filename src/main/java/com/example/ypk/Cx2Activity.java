@@ -148,4 +148,12 @@ public class Cx2Activity extends BaseActivity{
 			unregisterReceiver(this);
 		}
 	};
+	protected void onDestroy() {
+		// Closed before the reply came: the receiver is still registered.
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
 }

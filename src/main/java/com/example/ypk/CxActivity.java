@@ -226,6 +226,11 @@ public class CxActivity extends BaseActivity {
         registerReceiver(this.mBroadcastReceiver, myIntentFilter);
     }
 
+    protected void onDestroy() {
+        unregisterReceiver(this.mBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * On "Cx" the header's left button is hidden (4 is INVISIBLE) and the list is built.
      * isFromList stays false on this path, so a selection starts ProductListActivity.

@@ -198,6 +198,7 @@ public class CxTextActivity extends BaseActivity {
             // bare site address.
             String icoFileName = LogoPic.split("/")[LogoPic.split("/").length - 1];
             CxTextActivity.this.iv = (ImageView) convertView.findViewById(R.id.group_item_img_cx);
+            CxTextActivity.this.iv.setImageBitmap(null);
             if (CxTextActivity.this.fileHelp.fileIsExists(new StringBuilder(String.valueOf(UrlHelp.path)).append(icoFileName).toString())) {
                 if (!LogoPic.equals("http://www.shop.example")) {
                     this.icoBitmap = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(UrlHelp.path)).append(icoFileName).toString());

@@ -80,8 +80,7 @@ public class FlActivity extends BaseActivity{
 
 			parseJsonMulti(fileHelp.getTxtFileInfo("CategoryList.txt",this));
 		}else{
-			// The receiver unregisters itself after each GetCategoryList reply, so it is
-			// registered again before a new request.
+			// Already registered in onCreate until onDestroy; registering again changes nothing.
 			registerBoradcastReceiver();
 
 			Map<String, String> map = new HashMap<String, String>();
@@ -131,7 +130,6 @@ public class FlActivity extends BaseActivity{
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-			level = 2;
 			// Row 0 is the "不限" row. It passes empty cateId and cateName, meaning no category
 			// filter.
 			if (position == 0) {
@@ -152,6 +150,7 @@ public class FlActivity extends BaseActivity{
 				}
 				return;
 			}
+			level = 2;
 			try {
 				arrayList2 = new ArrayList<Map<String, String>>();
 				JSONObject jsonObjs1 = new JSONObject(json);
@@ -273,7 +272,6 @@ public class FlActivity extends BaseActivity{
 				// replies are parsed here.
 				if (MethodName.equals("GetCategoryList")) {
 					parseJsonMulti(JsonResultInfo);
-					FlActivity.this.unregisterReceiver(this);
 				}
 			}
 			else if(action.equals("Fl"))
@@ -287,4 +285,10 @@ public class FlActivity extends BaseActivity{
 
         }
 	};
+	@Override
+	protected void onDestroy() {
+		// Registered in onCreate for both actions, so it is released only here.
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 }

@@ -40,6 +40,7 @@ public class PjActivity extends BaseActivity {
 	UrlHelp urlHelp = new UrlHelp();
 	WebServiceHelp wsh = new WebServiceHelp();
 	List<Map<String, String>> arrayList;
+	boolean isRegistered = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,6 +150,10 @@ public class PjActivity extends BaseActivity {
 		// "Fl" is registered, but onReceive acts only on "JsonResult".
 		myIntentFilter.addAction("Fl");
 		// 注册广播
+		if (isRegistered) {
+			return;
+		}
+		isRegistered = true;
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(mBroadcastReceiver, myIntentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
@@ -171,6 +176,16 @@ public class PjActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// Still registered when the cached file was used or the reply has not come yet.
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
 	
 	// 重写onKeyDown方法
 	@Override
