@@ -2,7 +2,6 @@ package com.example.ypk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,8 +166,7 @@ public class ProductListTest extends AppTest {
 		Activity fl = choose(a, R.id.productList_ll_fl, FlActivity.class, R.id.Fl_listView);
 		Activity pj = choose(a, R.id.productList_ll_pj, PjActivity.class, R.id.Pj_listView);
 		for (ListView lv : new ListView[] { fl.findViewById(R.id.Fl_listView), pj.findViewById(R.id.Pj_listView) }) {
-			waitFor(() -> lv.getChildCount() > 0 && quiet());
-			assertNotNull(((ImageView) lv.getChildAt(1).findViewById(R.id.item_img_cx)).getDrawable());
+			waitFor(() -> lv.getChildCount() > 1 && ((ImageView) lv.getChildAt(1).findViewById(R.id.item_img_cx)).getDrawable() != null);
 			scroll(lv, 1000);
 			scroll(lv, -1000);
 			assertBackRow(lv, "不限");
