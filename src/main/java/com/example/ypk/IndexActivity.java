@@ -112,15 +112,15 @@ public class IndexActivity extends Activity {
 	
 	
 	/**
-	 * Polls every 500 ms until BrandList.txt exists, then parses it once. isLoaded records this so
-	 * parseAdJsonMulti does not parse it again.
+	 * Polls every 500 ms until BrandList.txt exists, then parses it unless parseAdJsonMulti has.
+	 * isLoaded records either parse, so the list is parsed once.
 	 */
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
 			if (!fileHelp.fileIsExists("BrandList.txt", IndexActivity.this)) {
 				handler2.postDelayed(this, 500);
-			} else {
+			} else if (!isLoaded) {
 				parseBrandJsonMulti(fileHelp.getTxtFileInfo("BrandList.txt",
 						IndexActivity.this));
 				isLoaded = true;
@@ -728,6 +728,7 @@ public class IndexActivity extends Activity {
 				if (fileHelp.fileIsExists("BrandList.txt", this) && !isLoaded) {
 					parseBrandJsonMulti(fileHelp.getTxtFileInfo("BrandList.txt",
 							this));
+					isLoaded = true;
 				}
 
 			}
@@ -915,6 +916,9 @@ public class IndexActivity extends Activity {
 				ImageView iv1 = new ImageView(IndexActivity.this);
 
 				LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
+				lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(20, 0, 0, 0);

@@ -23,13 +23,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.example.utilview.UrlHelp;
+import com.example.utilview.filesHelp;
 
 import java.io.File;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.yanzi.activity.CameraActivity;
@@ -89,6 +93,19 @@ public class HomeTest extends AppTest {
 			assertEquals(brands[Integer.parseInt(ids[i]) - 1], intent.getStringExtra("brandName"));
 			assertEquals(ids[i], intent.getStringExtra("brandId"));
 		}
+	}
+
+	/** The splash's brand list is saved after the home page opened, before the ads arrive: each group is built once. */
+	@Test
+	public void brandListSavedLateIsBuiltOnce() {
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).create();
+		new filesHelp().saveTextInfo("BrandList.txt", shop.answer("BrandList", new HashMap<String, String>()), c.get());
+		IndexActivity late = c.start().resume().visible().get();
+		waitFor(AppTest::quiet);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		LinearLayout tabs = late.findViewById(R.id.linearLayout5);
+		assertEquals(6, tabs.getChildCount()); // 美系, 日系, 德系, each with its separator
+		assertEquals(6, ((LinearLayout) late.findViewById(R.id.linearLayout7)).getChildCount());
 	}
 
 	@Test
