@@ -345,9 +345,12 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Set before the process exits, so isStop reads true only during shutdown.
+        // Set before the process exits; an activity recreated after a configuration change sets
+        // it back in onCreate.
         isStop = true; // 关闭应用将其置为真
         super.onDestroy();
-        System.exit(0);
+        if (isFinishing()) {
+            System.exit(0);
+        }
     }
 }

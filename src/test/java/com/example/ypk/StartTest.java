@@ -28,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: the start from the launcher and the tab shell. */
@@ -121,14 +122,7 @@ public class StartTest extends AppTest {
 		main.dispatchKeyEvent(back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		// The second press ends the process (System.exit); the test traps that exit to see it.
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+		System.setSecurityManager(EXIT_TRAP);
 		try {
 			main.dispatchKeyEvent(back);
 			fail("the second Back did not exit");
@@ -137,6 +131,32 @@ public class StartTest extends AppTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	/** Turns an exit of the process into a SecurityException, so that a test sees it. */
+	static final SecurityManager EXIT_TRAP = new SecurityManager() {
+		public void checkPermission(Permission perm) {
+		}
+
+		public void checkExit(int status) {
+			throw new SecurityException("exit " + status);
+		}
+	};
+
+	/** The phone is turned: the tab shell is made again, on the home page, and the app stays. */
+	@Test
+	public void turningThePhoneRebuildsTheTabShell() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		System.setSecurityManager(EXIT_TRAP);
+		try {
+			c.configurationChange();
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(0, MainActivity.mTabPager.getCurrentItem());
+		assertEquals(R.drawable.buttom_sy_select, shownRes(c.get(), R.id.main_img_sy));
+		assertTrue(c.get().manager.getActivity("A") instanceof IndexActivity);
 	}
 
 	@Test
