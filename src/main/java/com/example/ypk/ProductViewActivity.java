@@ -106,6 +106,7 @@ public class ProductViewActivity extends BaseActivity {
                         wv.loadDataWithBaseURL(null, Content, "text/html", "utf-8", null);
                         if (app.judgeLogin() && app.judgeShoppingCartV() && app.getShoppingCartNum() == 0) {
                             notClose = true;
+                            registerBoradcastReceiver();
                             map.clear();
                             map.put("userName", userName);
                             wsh2.getJsonRequest("GetShoppingCart", map, ProductViewActivity.this);
@@ -119,13 +120,13 @@ public class ProductViewActivity extends BaseActivity {
                     break;
 
                 case 2:
-                    drawable = new BitmapDrawable(productBitmap);
+                    drawable = new BitmapDrawable((Bitmap) msg.obj);
                     btn = new Button(ProductViewActivity.this);
                     btn.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT,
                             Gallery.LayoutParams.FILL_PARENT));
                     btn.setBackgroundDrawable(drawable);
 
-                    ll.addView(btn);
+                    ((LinearLayout) findViewById(R.id.productView_slidingLayout)).addView(btn);
                     break;
             }
         }
@@ -145,6 +146,7 @@ public class ProductViewActivity extends BaseActivity {
                 unregisterReceiver(this);// 取消注册
             }
             if (notClose && MethodName.equals("GetShoppingCart")) {
+                notClose = false;
                 unregisterReceiver(this);// 取消注册
             }
         }
@@ -530,7 +532,7 @@ public class ProductViewActivity extends BaseActivity {
                                     fileHelp.saveImgFile(ProductViewActivity.this, productBitmap, productPicName,
                                             UrlHelp.path);
                                 }
-                                mHandler.sendEmptyMessage(2);
+                                mHandler.sendMessage(mHandler.obtainMessage(2, productBitmap));
 
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
@@ -563,6 +565,9 @@ public class ProductViewActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            return;
+        }
         userName = (String) data.getSerializableExtra("userName");
         switch (requestCode) {
             case 1:

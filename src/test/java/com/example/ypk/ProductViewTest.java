@@ -1,11 +1,14 @@
 package com.example.ypk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the product page, opened from a row of the product list. */
@@ -78,6 +83,41 @@ public class ProductViewTest extends AppTest {
 		shadowOf(lv).populateItems();
 		ImageView img = lv.getChildAt(0).findViewById(R.id.item_ProductComment_img); // the product's first image
 		assertEquals(0xFF000000 | "/upload/product/p1023.jpg".hashCode(), ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	/** Each image of a product shows once, in its order; a login dialog that ends without a result leaves the page. */
+	@Test
+	public void imagesInOrderAndLoginClosedWithoutResult() throws Exception {
+		Robolectric.buildActivity(IndexActivity.class).setup(); // where product images are kept
+		ActivityController<ProductViewActivity> c = Robolectric.buildActivity(ProductViewActivity.class, new Intent().putExtra("ID", "1023")).create();
+		ProductViewActivity v = c.get();
+		// the reply is handled, then the images load while the page is busy: the main thread runs nothing meanwhile
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (text(v, R.id.productView_textView_productName).isEmpty()) {
+			if (main.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				main.runOneTask();
+			}
+		}
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(ProductViewActivity.class.getName()))) {
+			Thread.sleep(20);
+		}
+		c.start().resume().visible();
+		waitFor(AppTest::quiet);
+		LinearLayout images = v.findViewById(R.id.productView_slidingLayout);
+		String[] paths = { "/upload/product/p1023.jpg", "/upload/product/p1023_2.jpg" };
+		assertEquals(paths.length, images.getChildCount());
+		for (int i = 0; i < paths.length; i++) {
+			assertEquals(0xFF000000 | paths[i].hashCode(), ((BitmapDrawable) images.getChildAt(i).getBackground()).getBitmap().getPixel(0, 0));
+		}
+
+		v.findViewById(R.id.productView_jrsc).performClick();
+		Intent login = shadowOf(v).getNextStartedActivityForResult().intent;
+		assertEquals(AlertLoginActivity.class.getName(), login.getComponent().getClassName());
+		shadowOf(v).receiveResult(login, Activity.RESULT_CANCELED, null);
+		assertFalse(v.isFinishing());
+		assertEquals("恒通刹车片 雪佛兰中型轿车", text(v, R.id.productView_textView_productName));
 	}
 
 	private static void swipe(View v, float fromX, float toX) {
