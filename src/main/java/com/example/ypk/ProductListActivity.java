@@ -239,6 +239,14 @@ public class ProductListActivity extends BaseActivity implements XListView.IXLis
 		super.onStop();
 	}
 	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mBroadcastReceiver);   //仍在等待结果时离开（或"没有更多了"后）
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
+	@Override
     protected void onResume() {
         super.onResume();
         

@@ -26,6 +26,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-7: the product list, its filters and the quick add from a row. */
@@ -64,6 +66,20 @@ public class ProductListTest extends AppTest {
 		TextView phone = none.findViewById(R.id.ProductSearch_phone);
 		phone.performClick();
 		assertEquals("tel:" + phone.getText(), shadowOf(none).getNextStartedActivity().getDataString());
+	}
+
+	/** A pull up on a one-page list (没有更多了!), then Back: the closed list keeps no receiver. */
+	@Test
+	public void leavingAfterNoMoreKeepsNoReceiver() {
+		ActivityController<ProductListActivity> c = Robolectric.buildActivity(ProductListActivity.class,
+				new Intent().putExtra("searchKey", "刹车")).setup();
+		XListView list = c.get().findViewById(R.id.ProductList_List);
+		waitFor(() -> list.getAdapter() != null && quiet());
+		pull(list, false);
+		assertEquals("没有更多了!", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(
+				w -> w.broadcastReceiver.getClass().getName().startsWith(ProductListActivity.class.getName())));
 	}
 
 	@Test
