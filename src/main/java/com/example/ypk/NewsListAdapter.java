@@ -82,30 +82,54 @@ class NewsListAdapter extends BaseAdapter {
 		
 		iv=(ImageView)convertView.findViewById(R.id.item_newsList_img);
 		
-		String icoFileName = Image.split("/")[Image.split("/").length - 1];
+		final String icoFileName = Image.split("/")[Image.split("/").length - 1];
 		url = "http://www.demo-shop.example"+Image;
-		// 本地已缓存则直接读取，否则从网络下载并保存
+		iv.setTag(icoFileName);
+		// 本地已缓存则直接读取，否则在后台线程从网络下载并保存
 		if (mContext.fileHelp.fileIsExists(UrlHelp.path + icoFileName)) {
 			icoBitmap = BitmapFactory.decodeFile(UrlHelp.path + icoFileName);
 			iv.setImageBitmap(icoBitmap);
 		}else
 		{
+			iv.setImageBitmap(null);
+			final ImageView rowIv = iv;
+			final String rowUrl = url;
+			new Thread() {
+				public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
-			imgUrl = new URL(url);
+			URL imgUrl = new URL(rowUrl);
 			conn = (HttpURLConnection) imgUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
-			icoBitmap = BitmapFactory.decodeStream(is);
-			iv.setImageBitmap(icoBitmap);
+			is = conn.getInputStream();
+			final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
+			rowIv.post(new Runnable() {
+				public void run() {
+					if (icoFileName.equals(rowIv.getTag())) {// 行未被复用给别的新闻
+						rowIv.setImageBitmap(icoBitmap);
+					}
+				}
+			});
 			if (!mContext.fileHelp.fileIsExists(UrlHelp.path + icoFileName)) {
 				mContext.fileHelp.saveImgFile(mContext, icoBitmap, icoFileName,UrlHelp.path);
 			}
-			is.close();
-			conn.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
+				}
+			}.start();
 		}
 		
 		return convertView;

@@ -1,7 +1,6 @@
 package com.example.ypk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -33,7 +32,7 @@ public class NewsTest extends AppTest {
 		assertEquals("新增配送区域", text(row, R.id.item_newsList_title));
 		assertEquals("新增配送区域，详情请咨询客服。", text(row, R.id.item_newsList_compendium));
 		assertEquals("日期： 2024-12-21", text(row, R.id.item_newsList_addTime));
-		assertNotNull(((ImageView) row.findViewById(R.id.item_newsList_img)).getDrawable());
+		waitFor(() -> ((ImageView) row.findViewById(R.id.item_newsList_img)).getDrawable() != null); // the image comes in the background
 
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
