@@ -85,4 +85,12 @@ public class MoreInformationDetailActivity extends BaseActivity {
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mBroadcastReceiver);// 结果未到时离开
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
 }

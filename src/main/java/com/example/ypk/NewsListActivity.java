@@ -177,6 +177,15 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mBroadcastReceiver);// "没有更多了"后或结果未到时离开
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
+
 	private void onLoad() {
 		listView.stopRefresh();
 		listView.stopLoadMore();

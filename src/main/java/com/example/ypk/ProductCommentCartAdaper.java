@@ -20,7 +20,7 @@ import java.util.Map;
  * comment.
  */
 class ProductCommentCartAdaper extends BaseAdapter {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ProductCommentActivity mContext;
 	Bitmap productBitmap;
 	ImageView iv;
