@@ -172,7 +172,7 @@ if(fileHelp.fileIsExists("LoginUserInfo.txt", this)){
 			if (status.equals("success")){
 						app.setLoginStatus(true);
 						app.setUserName(userName);
-						fileHelp.saveTextInfo("LoginUserInfo.txt", userName+","+userPsw+","+true, AlertLoginActivity.this);
+						fileHelp.saveTextInfo("LoginUserInfo.txt", userName+",,"+true, AlertLoginActivity.this);// 记住用户名，密码不存
 						
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("userName", userName);

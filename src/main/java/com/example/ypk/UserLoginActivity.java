@@ -112,7 +112,7 @@ public class UserLoginActivity extends BaseActivity {
 			if (status.equals("success")) {// 成功登入
 				app.setLoginStatus(true);
 				app.setUserName(userName);
-				fileHelp.saveTextInfo("LoginUserInfo.txt", userName + ","+ userPsw + ",true", this);// 记住用户名和密码
+				fileHelp.saveTextInfo("LoginUserInfo.txt", userName + ",,true", this);// 记住用户名，密码不存
 				Map<String, String> map = new HashMap<String, String>();// 登入成功后马上获取购物车
 				map.put("userName", userName);
 				wsh.getJsonRequest("GetShoppingCart", map, this);

@@ -56,7 +56,7 @@ public class LoginTest extends AppTest {
 		assertTrue(app().judgeLogin());
 		assertEquals("zhangsan", app().getUserName());
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("zhangsan,123456,true", new filesHelp().getTxtFileInfo("LoginUserInfo.txt", login));
+		assertEquals("zhangsan,,true", new filesHelp().getTxtFileInfo("LoginUserInfo.txt", login)); // no password kept
 
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("zhangsan", shadowOf(login).getResultIntent().getStringExtra("userName"));
@@ -118,5 +118,6 @@ public class LoginTest extends AppTest {
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(app().judgeLogin());
 		assertEquals("zhangsan", app().getUserName());
+		assertEquals("zhangsan,,true", new filesHelp().getTxtFileInfo("LoginUserInfo.txt", login));
 	}
 }
