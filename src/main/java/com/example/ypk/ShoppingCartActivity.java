@@ -128,6 +128,12 @@ public class ShoppingCartActivity extends BaseActivity {
 		public void onClick(View v) {
 			// Cleared on every click so IDs from an earlier click do not carry over.
 			allProductId = "";
+			// Before the first cart reply the per-item arrays are still null, so 删除 and 结算 report
+			// still loading, as 全选 does.
+			if (isCheckBoxSelect == null && (v.getId() == R.id.shoppingcart_delete || v.getId() == R.id.shoppingcart_img_jiesuan)) {
+				Toast.makeText(ShoppingCartActivity.this, "正在加载，如长时间未响应，请检查网络", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.shoppingCart_Checkbox_select_all:  
 				// Before the first cart reply the per-item arrays are still null, so the exception
@@ -273,6 +279,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				// The list is cleared whatever the status, and the cart is then fetched again so
 				// the rows match the server.
 				list.clear();
+				scAdapter.notifyDataSetChanged();
 				// 删除后重新获取购物车
 				map.clear();
 				map.put("userName", userName);

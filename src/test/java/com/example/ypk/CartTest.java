@@ -13,11 +13,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart (job 1) and buying a product at once (job 2). */
@@ -65,6 +68,31 @@ public class CartTest extends AppTest {
 		assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
 		assertEquals("1001,1002,", confirm.getStringExtra("allProductId"));
 		waitFor(() -> cart("\"ProductID\":\"1001\",.*\"BuyCount\":2,.*\"ProductID\":\"1002\",.*\"BuyCount\":2,.*"));
+	}
+
+	/** On a slow network: 删除 and 结算 before the cart has come, then a 删除 whose rows go before the cart comes again. */
+	@Test
+	public void slowCart() {
+		loggedIn().setShoppingCartCount(2);
+		shop.answer("AddToShoppingCart", Map.of("userName", "zhangsan", "proID", "1001", "buyCount", "1"));
+		shop.answer("AddToShoppingCart", Map.of("userName", "zhangsan", "proID", "1002", "buyCount", "1"));
+		List<Runnable> sent = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(sent::add); // requests wait until the test lets them go
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		ListView lv = cart.findViewById(R.id.shoppingCart_listView);
+		for (int id : new int[] { R.id.shoppingcart_delete, R.id.shoppingcart_img_jiesuan }) {
+			cart.findViewById(id).performClick();
+			assertEquals("正在加载，如长时间未响应，请检查网络", ShadowToast.getTextOfLatestToast());
+		}
+		sent.remove(0).run();
+		waitFor(() -> lv.getChildCount() == 2);
+		lv.getChildAt(0).findViewById(R.id.item_shoppingCart_check).performClick();
+		cart.findViewById(R.id.shoppingcart_delete).performClick();
+		sent.remove(0).run();
+		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()) && lv.getChildCount() == 0);
+		sent.remove(0).run();
+		waitFor(() -> lv.getChildCount() == 1);
+		assertEquals("德力机油滤清器 福特两厢轿车 ￥42.00 ￥54.60 1 ￥42.00", row(lv, 0));
 	}
 
 	/** 立即结算 on the product page adds the product and confirms just that one (1001 is in the cart already). */
