@@ -84,30 +84,46 @@ class ShoppingCartAdaper extends BaseAdapter {
         // "p1.jpg"; a path with no slash is used whole.
         productPicName = ProductImage.split("/")[ProductImage.split("/").length - 1];
         iv = (ImageView) vi.findViewById(R.id.item_shoppingCart_img);
-        // The cached file is used when present; otherwise the image is downloaded, shown and then
-        // saved under the same name.
+        iv.setTag(productPicName);
+        // The cached file is used when present; otherwise the image is downloaded on a thread of its
+        // own, shown if the row still shows this product, and then saved under the same name.
         if (mContext.fileHelp.fileIsExists(UrlHelp.path+productPicName)) {  //本地获取图片                   	
         		productBitmap = BitmapFactory.decodeFile(UrlHelp.path+productPicName);
                 iv. setImageBitmap(productBitmap);
              }else{
-
+				iv.setImageBitmap(null);
+				// The thread reads locals: the adapter's fields move on with the next row.
+				final ImageView iv = this.iv;
+				new Thread() { public void run() {
+				URL imgUrl;
+				HttpURLConnection conn = null;
+				InputStream is = null;
 				try {
 					imgUrl = new URL(url);
 					conn = (HttpURLConnection) imgUrl.openConnection();
 	        		conn.setDoInput(true);
 	        		conn.connect();	
-					InputStream is = conn.getInputStream();	
-					productBitmap =BitmapFactory.decodeStream(is);
-					iv.setImageBitmap(productBitmap);
+					is = conn.getInputStream();	
+					final Bitmap productBitmap =BitmapFactory.decodeStream(is);
+					iv.post(new Runnable() { public void run() {
+						if (productPicName.equals(iv.getTag())) {
+							iv.setImageBitmap(productBitmap);
+						}
+					} });
 					//下载图片				                  
 					if (!mContext.fileHelp.fileIsExists(UrlHelp.path+productPicName)) {
 					    mContext.fileHelp.saveImgFile(mContext, productBitmap, productPicName,UrlHelp.path);
 					   }
-		            is.close();  
-		            conn.disconnect();  
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (is != null) is.close();
+					} catch (IOException e) {
+					}
+					if (conn != null) conn.disconnect();
 				}
+				} }.start();
            }
         cb = (CheckBox) vi.findViewById(R.id.item_shoppingCart_check);           
         cb.setChecked(mContext.isCheckBoxSelect[position]);

@@ -74,29 +74,47 @@ class UserCollectAdaper extends BaseAdapter {
 		String url = "http://www.shop.example" + SmallImage;
 		String temp[] = SmallImage.split("/");
 		productPicName = temp[temp.length - 1];
+		iv.setTag(productPicName);
 		if (mContext.fileHelp.fileIsExists(UrlHelp.path + productPicName)) {// 若文件存在
 			productBitmap = BitmapFactory.decodeFile(UrlHelp.path
 					+ productPicName);
 			iv.setImageBitmap(productBitmap);
 		} else {// 文件不存在，进行更新
+			iv.setImageBitmap(null);
+			// The thread reads locals: the adapter's fields move on with the next row.
+			final ImageView iv = this.iv;
+			final String productPicName = this.productPicName;
+			new Thread() { public void run() {
+			URL imgUrl;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				imgUrl = new URL(url);
 				conn = (HttpURLConnection) imgUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is = conn.getInputStream();
-				productBitmap = BitmapFactory.decodeStream(is);
-				iv.setImageBitmap(productBitmap);
+				is = conn.getInputStream();
+				final Bitmap productBitmap = BitmapFactory.decodeStream(is);
+				iv.post(new Runnable() { public void run() {
+					if (productPicName.equals(iv.getTag())) {
+						iv.setImageBitmap(productBitmap);
+					}
+				} });
 				if (!mContext.fileHelp.fileIsExists(UrlHelp.path
 						+ productPicName)) {// 判断文件是否存在，不存在则写入
 					mContext.fileHelp.saveImgFile(mContext, productBitmap,
 							productPicName, UrlHelp.path);
 				}
-				is.close();
-				conn.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
+				if (conn != null) conn.disconnect();
 			}
+			} }.start();
 		}
 		iv = (ImageView) convertView.findViewById(R.id.item_userCollect_delete);
 		iv.setOnClickListener(new View.OnClickListener() {

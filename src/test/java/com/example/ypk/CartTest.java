@@ -2,7 +2,6 @@ package com.example.ypk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +37,8 @@ public class CartTest extends AppTest {
 		ListView lv = cart.findViewById(R.id.shoppingCart_listView);
 		waitFor(() -> lv.getChildCount() == 3);
 		assertEquals("固特机油滤清器 雪佛兰三厢轿车 ￥37.50 ￥48.75 2 ￥75.00", row(lv, 0));
-		assertNotNull(((BitmapDrawable) ((ImageView) lv.getChildAt(0).findViewById(R.id.item_shoppingCart_img))
-				.getDrawable()).getBitmap());
+		waitFor(() -> ((BitmapDrawable) ((ImageView) lv.getChildAt(0).findViewById(R.id.item_shoppingCart_img))
+				.getDrawable()).getBitmap() != null); // the image comes on a thread of its own
 
 		cart.findViewById(R.id.shoppingcart_delete).performClick();
 		assertEquals("请选择要删除的商品！", ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,6 @@ import static com.example.ypk.RegisterTest.rows;
 import static com.example.ypk.RegisterTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -135,7 +135,7 @@ public class MemberPagesTest extends AppTest {
 		View first = row(c, R.id.userCollect_listView, 0);
 		assertEquals("固特机油滤清器 雪佛兰三厢轿车", text(first, R.id.item_userCollect_ProductName));
 		assertEquals("37.50", text(first, R.id.item_userCollect_Price));
-		assertNotNull(((ImageView) first.findViewById(R.id.item_userCollect_img)).getDrawable());
+		waitFor(() -> ((BitmapDrawable) ((ImageView) first.findViewById(R.id.item_userCollect_img)).getDrawable()).getBitmap() != null);
 
 		((ListView) c.findViewById(R.id.userCollect_listView)).performItemClick(first, 0, 0);
 		Intent product = shadowOf(c).getNextStartedActivity();
