@@ -435,6 +435,16 @@ public class AddressManagementActivity extends BaseActivity {
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		// Add, update and delete replies keep the receiver for the list that follows, and orderAdd
+		// finishes on its add reply, so it can still be registered here.
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 按返回键时触发
 	 */

@@ -10,11 +10,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -147,6 +152,36 @@ public class OrderTest extends AppTest {
 						+ text(dl.getChildAt(0), R.id.item_orderDetail_ProductName) + " "
 						+ text(dl.getChildAt(0), R.id.item_orderDetail_OrderNum) + " "
 						+ text(dl.getChildAt(0), R.id.item_orderDetail_SubTotal));
+	}
+
+	/** Screens that end with a reply still to come, or on one, leave no receiver behind. */
+	@Test
+	public void noReceiverLeftBehind() {
+		loggedIn();
+		int before = receivers(); // the app's own, from its manifest
+		List<Runnable> sent = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(sent::add); // requests wait until the test lets them go
+		ActivityController<OrderListActivity> ol = Robolectric.buildActivity(OrderListActivity.class).setup();
+		ol.get().onBackPressed(); // before the list has come
+		ol.pause().stop().destroy();
+		assertEquals(before, receivers());
+		sent.remove(0).run();
+		ActivityController<AddressManagementActivity> am = Robolectric.buildActivity(AddressManagementActivity.class,
+				new Intent().putExtra("type", "orderAdd")).setup();
+		AddressManagementActivity add = am.get();
+		add.findViewById(R.id.addressM_btn_sfzxs).performClick();
+		shadowOf(add).receiveResult(new Intent(add, SelectCityActivity.class), 1,
+				new Intent().putExtra("cityName", "江苏省 南京市 鼓楼区").putExtra("reagionId", "320106"));
+		((TextView) add.findViewById(R.id.addressM_editText_shrxm)).setText("李四");
+		add.findViewById(R.id.addressM_btn_bcdz).performClick();
+		sent.remove(0).run();
+		waitFor(add::isFinishing);
+		am.pause().stop().destroy();
+		assertEquals(before, receivers());
+	}
+
+	private static int receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
 	}
 
 	/** 选择收货地址: the member's one address from the address list. */
