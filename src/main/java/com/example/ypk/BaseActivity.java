@@ -101,6 +101,10 @@ public class BaseActivity extends Activity{
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+		// The login screen hands back no data when it ends without setting a result.
+		if(data==null){
+			return;
+		}
 		switch(requestCode){
 		case 1:
 			String userName=(String)data.getSerializableExtra("userName");

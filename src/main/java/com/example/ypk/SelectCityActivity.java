@@ -309,6 +309,16 @@ public class SelectCityActivity extends Activity {
         }        
     };
 
+	@Override
+	protected void onDestroy() {
+		// A reply still to come when the screen ends leaves the receiver registered.
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
+
 
 	
 }

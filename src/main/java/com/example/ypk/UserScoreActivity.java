@@ -96,7 +96,7 @@ public class UserScoreActivity extends BaseActivity{
 				String JsonResultInfo=intent.getStringExtra("JsonResultInfo");
 				parseJsonMulti(JsonResultInfo,MethodName);
 			}
-			if(!(MethodName.equals("GetUserScoreList"))){
+			if(MethodName.equals("GetUserScoreList")){
 				unregisterReceiver(this);
 			}
 		}
