@@ -380,4 +380,14 @@ public class ShoppingCartActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// A reply still to come when the screen ends leaves the receiver registered.
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
+
 }

@@ -101,6 +101,16 @@ public class UserScoreActivity extends BaseActivity{
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// A reply still to come when the screen ends leaves the receiver registered.
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
 	
 	private void parseJsonMulti(String jsonStr,String MethodName){
 		try {
