@@ -97,11 +97,21 @@ public class UserScoreActivity extends BaseActivity{
 				String JsonResultInfo=intent.getStringExtra("JsonResultInfo");
 				parseJsonMulti(JsonResultInfo,MethodName);
 			}
-			if(!(MethodName.equals("GetUserScoreList"))){
+			if(MethodName.equals("GetUserScoreList")){
 				unregisterReceiver(this);
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// A reply still to come when the screen ends leaves the receiver registered.
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
 	
 	private void parseJsonMulti(String jsonStr,String MethodName){
 		try {
