@@ -110,12 +110,16 @@ class FlAdapter extends BaseAdapter {
 										if (fileName.equals(view.getTag())) {
 											view.setImageBitmap(icoBitmap);
 										}
+										try {
+											// Checked again before saving so an existing file is not written over.
+											if (mContext.fileHelp.fileIsExists(UrlHelp.path+fileName) == false) {
+												mContext.fileHelp.saveImgFile(mContext, icoBitmap, fileName, UrlHelp.path );
+											}
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
 									}
 								});
-								// Checked again before saving so an existing file is not written over.
-								if (mContext.fileHelp.fileIsExists(UrlHelp.path+fileName) == false) {
-									mContext.fileHelp.saveImgFile(mContext, icoBitmap, fileName, UrlHelp.path );
-								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {

@@ -110,11 +110,15 @@ class NewsListAdapter extends BaseAdapter {
 					if (icoFileName.equals(rowIv.getTag())) {// 行未被复用给别的新闻
 						rowIv.setImageBitmap(icoBitmap);
 					}
+					try {
+						if (!mContext.fileHelp.fileIsExists(UrlHelp.path + icoFileName)) {
+							mContext.fileHelp.saveImgFile(mContext, icoBitmap, icoFileName,UrlHelp.path);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			});
-			if (!mContext.fileHelp.fileIsExists(UrlHelp.path + icoFileName)) {
-				mContext.fileHelp.saveImgFile(mContext, icoBitmap, icoFileName,UrlHelp.path);
-			}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {

@@ -110,14 +110,18 @@ class PjAdapter extends BaseAdapter {
 									if (fileName.equals(view.getTag())) {
 										view.setImageBitmap(icoBitmap);
 									}
+									try {
+										// Saved only if no file with that name exists yet.
+										if (!mContext.fileHelp.fileIsExists(UrlHelp.path
+												+ fileName)) {
+											mContext.fileHelp.saveImgFile(mContext, icoBitmap,
+													fileName, UrlHelp.path);
+										}
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 								}
 							});
-							// Saved only if no file with that name exists yet.
-							if (!mContext.fileHelp.fileIsExists(UrlHelp.path
-									+ fileName)) {
-								mContext.fileHelp.saveImgFile(mContext, icoBitmap,
-										fileName, UrlHelp.path);
-							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {

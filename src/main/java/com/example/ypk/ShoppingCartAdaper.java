@@ -109,11 +109,15 @@ class ShoppingCartAdaper extends BaseAdapter {
 						if (productPicName.equals(iv.getTag())) {
 							iv.setImageBitmap(productBitmap);
 						}
+						try {
+							//下载图片
+							if (!mContext.fileHelp.fileIsExists(UrlHelp.path+productPicName)) {
+								mContext.fileHelp.saveImgFile(mContext, productBitmap, productPicName,UrlHelp.path);
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					} });
-					//下载图片				                  
-					if (!mContext.fileHelp.fileIsExists(UrlHelp.path+productPicName)) {
-					    mContext.fileHelp.saveImgFile(mContext, productBitmap, productPicName,UrlHelp.path);
-					   }
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {

@@ -99,12 +99,16 @@ class UserCollectAdaper extends BaseAdapter {
 					if (productPicName.equals(iv.getTag())) {
 						iv.setImageBitmap(productBitmap);
 					}
+					try {
+						if (!mContext.fileHelp.fileIsExists(UrlHelp.path
+								+ productPicName)) {// 判断文件是否存在，不存在则写入
+							mContext.fileHelp.saveImgFile(mContext, productBitmap,
+									productPicName, UrlHelp.path);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				} });
-				if (!mContext.fileHelp.fileIsExists(UrlHelp.path
-						+ productPicName)) {// 判断文件是否存在，不存在则写入
-					mContext.fileHelp.saveImgFile(mContext, productBitmap,
-							productPicName, UrlHelp.path);
-				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
