@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.utils.ShoppingCartUtils;
@@ -91,6 +92,47 @@ public class WebServiceHelp {
 				} finally {
 					Thread.currentThread().interrupt();
 					System.out.println("线程结束，关闭线程");
+				}
+			}
+		}.start();
+	}
+
+	// 在子线程下载一行的图片：行仍显示这张图(tag)时贴上，并在主线程缓存到 filePath，getView 读不到写了一半的文件
+	public void getImg(final Context context, final ImageView iv, final String url,
+			final String fileName, final String filePath) {
+		iv.setTag(fileName);
+		new Thread() {
+			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				try {
+					conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setDoInput(true);
+					conn.connect();
+					is = conn.getInputStream();
+					final Bitmap bitmap = BitmapFactory.decodeStream(is);
+					iv.post(new Runnable() {
+						public void run() {
+							if (fileName.equals(iv.getTag())) {
+								iv.setImageBitmap(bitmap);
+							}
+							try {
+								if (!fileHelp.fileIsExists(filePath + fileName)) {
+									fileHelp.saveImgFile(context, bitmap, fileName, filePath);
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						if (is != null) is.close();
+					} catch (IOException e) {
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}.start();

@@ -7,7 +7,6 @@ import android.os.Environment;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -132,10 +131,6 @@ public class filesHelp {
 				IfUpFile = false;
 			} else if ("day".equals(Criteria)) {
 				// ----------------最后修改日期 -----------------
-				@SuppressWarnings("unused")
-				int da = d.getDate();
-				@SuppressWarnings("deprecation")
-				int na = n.getDate();
 				// 文件保存不到7天则仍可用
 				if ((n.getTime() - d.getTime()) / (24 * 3600 * 1000) < 7) {
 					IfUpFile = true;
@@ -222,20 +217,6 @@ public class filesHelp {
 			bitExit = null;
 		}
 		return bitExit;
-	}
-
-	/**
-	 * 转换成Byte
-	 */
-	private byte[] InputStreamToByte(InputStream is) throws IOException {
-		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-		int ch;
-		while ((ch = is.read()) != -1) {
-			bytestream.write(ch);
-		}
-		byte imgdata[] = bytestream.toByteArray();
-		bytestream.close();
-		return imgdata;
 	}
 
 	/**

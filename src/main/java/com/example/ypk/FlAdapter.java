@@ -12,10 +12,6 @@ import android.widget.TextView;
 
 import com.example.utilview.UrlHelp;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +26,6 @@ class FlAdapter extends BaseAdapter {
 	private static LayoutInflater inflater;
 	ImageView iv;
 	TextView tv;
-	URL imgUrl;
-	HttpURLConnection conn;
 	Bitmap icoBitmap ;
 	String url = "";
 
@@ -91,50 +85,7 @@ class FlAdapter extends BaseAdapter {
 					icoBitmap = BitmapFactory.decodeFile(UrlHelp.path+icoFileName);
 					iv.setImageBitmap(icoBitmap);
 				}else{
-					final String fileName = icoFileName;
-					final String imgPath = url;
-					final ImageView view = iv;
-					new Thread() {
-						public void run() {
-							HttpURLConnection conn = null;
-							InputStream is = null;
-							try {
-								URL imgUrl = new URL(imgPath);
-								conn = (HttpURLConnection) imgUrl.openConnection();
-								conn.setDoInput(true);
-								conn.connect();
-								is = conn.getInputStream();
-								final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
-								view.post(new Runnable() {
-									public void run() {
-										if (fileName.equals(view.getTag())) {
-											view.setImageBitmap(icoBitmap);
-										}
-										try {
-											// Checked again before saving so an existing file is not written over.
-											if (mContext.fileHelp.fileIsExists(UrlHelp.path+fileName) == false) {
-												mContext.fileHelp.saveImgFile(mContext, icoBitmap, fileName, UrlHelp.path );
-											}
-										} catch (IOException e) {
-											e.printStackTrace();
-										}
-									}
-								});
-							} catch (IOException e) {
-								e.printStackTrace();
-							} finally {
-								try {
-									if (is != null) {
-										is.close();
-									}
-								} catch (IOException e) {
-								}
-								if (conn != null) {
-									conn.disconnect();
-								}
-							}
-						}
-					}.start();
+					mContext.wsh.getImg(mContext, iv, url, icoFileName, UrlHelp.path);
 
 				}
 			}else{

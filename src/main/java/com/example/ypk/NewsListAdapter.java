@@ -11,10 +11,6 @@ import android.widget.TextView;
 
 import com.example.utilview.UrlHelp;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,10 +20,8 @@ class NewsListAdapter extends BaseAdapter {
 	private NewsListActivity mContext;
 	private static LayoutInflater inflater;
 	Bitmap icoBitmap;
-	URL imgUrl;
 	String url ="";
 	ImageView iv;
-	HttpURLConnection conn;
 	TextView tv;
 	public NewsListAdapter(List<Map<String, String>> list, NewsListActivity context) {
 		mContext = context;
@@ -92,48 +86,7 @@ class NewsListAdapter extends BaseAdapter {
 		}else
 		{
 			iv.setImageBitmap(null);
-			final ImageView rowIv = iv;
-			final String rowUrl = url;
-			new Thread() {
-				public void run() {
-			HttpURLConnection conn = null;
-			InputStream is = null;
-			try {
-			URL imgUrl = new URL(rowUrl);
-			conn = (HttpURLConnection) imgUrl.openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			is = conn.getInputStream();
-			final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
-			rowIv.post(new Runnable() {
-				public void run() {
-					if (icoFileName.equals(rowIv.getTag())) {// 行未被复用给别的新闻
-						rowIv.setImageBitmap(icoBitmap);
-					}
-					try {
-						if (!mContext.fileHelp.fileIsExists(UrlHelp.path + icoFileName)) {
-							mContext.fileHelp.saveImgFile(mContext, icoBitmap, icoFileName,UrlHelp.path);
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			});
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				try {
-					if (is != null) {
-						is.close();
-					}
-				} catch (IOException e) {
-				}
-				if (conn != null) {
-					conn.disconnect();
-				}
-			}
-				}
-			}.start();
+			mContext.wsh.getImg(mContext, iv, url, icoFileName, UrlHelp.path);
 		}
 		
 		return convertView;

@@ -17,10 +17,6 @@ import android.widget.Toast;
 import com.example.utilview.CheckNetWork;
 import com.example.utilview.UrlHelp;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,8 +34,6 @@ class ShoppingCartAdaper extends BaseAdapter {
     Button btn;
     Map<String, String>map2;
     
-    URL imgUrl = null;
-    HttpURLConnection conn = null; 
     Bitmap productBitmap ;
 	ImageView  iv;
 
@@ -92,42 +86,7 @@ class ShoppingCartAdaper extends BaseAdapter {
                 iv. setImageBitmap(productBitmap);
              }else{
 				iv.setImageBitmap(null);
-				// The thread reads locals: the adapter's fields move on with the next row.
-				final ImageView iv = this.iv;
-				new Thread() { public void run() {
-				URL imgUrl;
-				HttpURLConnection conn = null;
-				InputStream is = null;
-				try {
-					imgUrl = new URL(url);
-					conn = (HttpURLConnection) imgUrl.openConnection();
-	        		conn.setDoInput(true);
-	        		conn.connect();	
-					is = conn.getInputStream();	
-					final Bitmap productBitmap =BitmapFactory.decodeStream(is);
-					iv.post(new Runnable() { public void run() {
-						if (productPicName.equals(iv.getTag())) {
-							iv.setImageBitmap(productBitmap);
-						}
-						try {
-							//下载图片
-							if (!mContext.fileHelp.fileIsExists(UrlHelp.path+productPicName)) {
-								mContext.fileHelp.saveImgFile(mContext, productBitmap, productPicName,UrlHelp.path);
-							}
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					} });
-				} catch (IOException e) {
-					e.printStackTrace();
-				} finally {
-					try {
-						if (is != null) is.close();
-					} catch (IOException e) {
-					}
-					if (conn != null) conn.disconnect();
-				}
-				} }.start();
+				mContext.wsh.getImg(mContext, iv, url, productPicName, UrlHelp.path);
            }
         cb = (CheckBox) vi.findViewById(R.id.item_shoppingCart_check);           
         cb.setChecked(mContext.isCheckBoxSelect[position]);

@@ -11,10 +11,6 @@ import android.widget.TextView;
 
 import com.example.utilview.UrlHelp;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +20,6 @@ class Ss2Adapter extends BaseAdapter {
 	private List<Map<String, String>> pictures;// 所有分类图片（以Map形式传入）
 	private static LayoutInflater inflater;
 	Bitmap icoBitmap;
-	URL imgUrl;
-	HttpURLConnection conn;
 	TextView tv;
 	ImageView iv;
 	int mark;	//判断是 全部分类还是  品牌分类  如果是品牌分类，图片命名在picture中；
@@ -92,49 +86,7 @@ class Ss2Adapter extends BaseAdapter {
 						+ icoFileName);
 				iv.setImageBitmap(icoBitmap);
 			} else {// 在子线程下载；行已复用给别的项时不贴图
-				final String fileName = icoFileName;
-				final String fileUrl = url;
-				final ImageView view = iv;
-				view.setTag(fileName);
-				new Thread() {
-					public void run() {
-						HttpURLConnection conn = null;
-						InputStream is = null;
-						try {
-							URL imgUrl = new URL(fileUrl); // 转换url
-							conn = (HttpURLConnection) imgUrl.openConnection();
-							conn.setDoInput(true);
-							conn.connect();
-							is = conn.getInputStream();
-							final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
-							view.post(new Runnable() {// 贴图、写文件都在主线程，getView 读不到写了一半的文件
-								public void run() {
-									if (fileName.equals(view.getTag())) {
-										view.setImageBitmap(icoBitmap);
-									}
-									// 下载后缓存到本地
-									try {
-										if (!mContext.fileHelp
-												.fileIsExists(UrlHelp.path+ fileName)) {
-											mContext.fileHelp.saveImgFile(mContext,
-													icoBitmap, fileName, UrlHelp.path);
-										}
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
-								}
-							});
-						} catch (IOException e) {
-							e.printStackTrace();
-						} finally {
-							try {
-								if (is != null) is.close();
-							} catch (IOException e) {
-							}
-							if (conn != null) conn.disconnect();
-						}
-					}
-				}.start();
+				mContext.wsh.getImg(mContext, iv, url, icoFileName, UrlHelp.path);
 			}
 		}
 		return convertView;

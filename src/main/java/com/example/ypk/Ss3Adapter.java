@@ -11,10 +11,6 @@ import android.widget.TextView;
 
 import com.example.utilview.UrlHelp;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +22,6 @@ class Ss3Adapter extends BaseAdapter {
 	private Ss3Activity mContext;
 	TextView tv;
 	ImageView iv;
-	URL imgUrl;
-	HttpURLConnection conn;	
 	Bitmap icoBitmap;
 	int mark; //0: 分类图标, 其他: Picture 图片
 	
@@ -103,51 +97,7 @@ class Ss3Adapter extends BaseAdapter {
 				}
 				else
 				{
-					// 在子线程下载；行已复用给别的项时不贴图
-					final String fileName=icoFileName;
-					final String fileUrl=url;
-					final ImageView view=iv;
-					view.setTag(fileName);
-					new Thread() {
-						public void run() {
-							HttpURLConnection conn=null;
-							InputStream is=null;
-					        try {    
-					            URL imgUrl = new URL(fileUrl);			            
-					            conn= (HttpURLConnection) imgUrl.openConnection();
-					            conn.setDoInput(true);
-					            conn.connect();//连接远程地址
-					            is = conn.getInputStream();
-					            final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
-					            view.post(new Runnable() {//贴图、写文件都在主线程，getView 读不到写了一半的文件
-					            	public void run() {
-					            		if(fileName.equals(view.getTag())){
-					            			view.setImageBitmap(icoBitmap);
-					            		}
-					            		//保存到手机sd卡中
-					            		try {
-					            			if(!mContext.fileHelp.fileIsExists(UrlHelp.path+fileName))
-					            			{
-					            				mContext.fileHelp.saveImgFile(mContext, icoBitmap, fileName, UrlHelp.path);	
-					            			}
-					            		} catch (IOException e) {
-					            			e.printStackTrace();
-					            		}
-					            	}
-					            });
-					        }
-					        catch (IOException e) {
-					            e.printStackTrace();
-					        }
-					        finally {
-					        	try {
-					        		if(is!=null) is.close();
-					        	} catch (IOException e) {
-					        	}
-					        	if(conn!=null) conn.disconnect();
-					        }
-						}
-					}.start();
+					mContext.wsh.getImg(mContext, iv, url, icoFileName, UrlHelp.path);
 				}							
 		}
 		return convertView;

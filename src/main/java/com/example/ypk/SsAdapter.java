@@ -9,10 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +20,6 @@ class SsAdapter extends BaseAdapter {
 	private SsActivity mContext;
 	private List<Map<String, String>> pictures;// 需要显示的信息数据
 	private static LayoutInflater inflater = null;
-	HttpURLConnection conn;
-	URL imgUrl;
 	TextView tv;
 	ImageView iv;
 	int mark;
@@ -80,45 +74,7 @@ class SsAdapter extends BaseAdapter {
 				icoBitmap = BitmapFactory.decodeFile(path   + icoFileName);
 				iv.setImageBitmap(icoBitmap);
 			} else {// 文件不存在，在子线程下载；行已复用给别的项时不贴图
-				final String fileName = icoFileName;
-				final ImageView view = iv;
-				view.setTag(fileName);
-				new Thread() {
-					public void run() {
-						HttpURLConnection conn = null;
-						InputStream is = null;
-						try {
-							URL imgUrl = new URL(url);
-							conn = (HttpURLConnection) imgUrl.openConnection();
-							conn.setDoInput(true);
-							conn.connect();
-							is = conn.getInputStream();
-							final Bitmap icoBitmap = BitmapFactory.decodeStream(is);
-							view.post(new Runnable() {// 贴图、写文件都在主线程，getView 读不到写了一半的文件
-								public void run() {
-									if (fileName.equals(view.getTag())) {
-										view.setImageBitmap(icoBitmap);
-									}
-									try {
-										if (!mContext.fileHelp.fileIsExists(path + fileName)) {// 判断文件是否存在，不存在则写入
-											mContext.fileHelp.saveImgFile(mContext, icoBitmap, fileName, path);
-										}
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
-								}
-							});
-						} catch (IOException e) {
-							e.printStackTrace();
-						} finally {
-							try {
-								if (is != null) is.close();
-							} catch (IOException e) {
-							}
-							if (conn != null) conn.disconnect();
-						}
-					}
-				}.start();
+				mContext.wsh.getImg(mContext, iv, url, icoFileName, path);
 			}
 		}
 		return convertView;

@@ -13,10 +13,6 @@ import android.widget.TextView;
 import com.example.utilview.CustomProgressDialog;
 import com.example.utilview.UrlHelp;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,8 +25,6 @@ class UserCollectAdaper extends BaseAdapter {
 	private UserCollectActivity mContext;
 	private List<Map<String, String>> pictures;// 需要显示的商品数据
 	private static LayoutInflater inflater = null;
-	HttpURLConnection conn;
-	URL imgUrl;
 	TextView tv;
 	Button btn;
 	String productPicName;
@@ -81,44 +75,7 @@ class UserCollectAdaper extends BaseAdapter {
 			iv.setImageBitmap(productBitmap);
 		} else {// 文件不存在，进行更新
 			iv.setImageBitmap(null);
-			// The thread reads locals: the adapter's fields move on with the next row.
-			final ImageView iv = this.iv;
-			final String productPicName = this.productPicName;
-			new Thread() { public void run() {
-			URL imgUrl;
-			HttpURLConnection conn = null;
-			InputStream is = null;
-			try {
-				imgUrl = new URL(url);
-				conn = (HttpURLConnection) imgUrl.openConnection();
-				conn.setDoInput(true);
-				conn.connect();
-				is = conn.getInputStream();
-				final Bitmap productBitmap = BitmapFactory.decodeStream(is);
-				iv.post(new Runnable() { public void run() {
-					if (productPicName.equals(iv.getTag())) {
-						iv.setImageBitmap(productBitmap);
-					}
-					try {
-						if (!mContext.fileHelp.fileIsExists(UrlHelp.path
-								+ productPicName)) {// 判断文件是否存在，不存在则写入
-							mContext.fileHelp.saveImgFile(mContext, productBitmap,
-									productPicName, UrlHelp.path);
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				} });
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				try {
-					if (is != null) is.close();
-				} catch (IOException e) {
-				}
-				if (conn != null) conn.disconnect();
-			}
-			} }.start();
+			mContext.wsh.getImg(mContext, iv, url, productPicName, UrlHelp.path);
 		}
 		iv = (ImageView) convertView.findViewById(R.id.item_userCollect_delete);
 		iv.setOnClickListener(new View.OnClickListener() {
