@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -41,7 +40,7 @@ public class CatalogueTest extends AppTest {
 		assertGrid(ss.findViewById(R.id.ss_fl_gridView), "滤清器", "制动系统", "发动机配件", "电器照明", "车身附件");
 		assertGrid(ss.findViewById(R.id.ss_pj_gridView), "安驰", "固特", "德力", "恒通", "耐安");
 		for (int k = 0; k < 7; k++) {
-			assertNotNull(((ImageView) ss.findViewById(10000 + k)).getDrawable());
+			assertNotNull(bitmap(ss.findViewById(10000 + k)));
 		}
 		assertEquals("丰田", ((TextView) ((ViewGroup) ss.findViewById(10004).getParent()).getChildAt(1)).getText());
 		ScrollView sv = ss.findViewById(R.id.ss_scrollView);
@@ -117,7 +116,7 @@ public class CatalogueTest extends AppTest {
 		ListView list = models.findViewById(R.id.Cx2_listView);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals("别克", ((TextView) models.findViewById(R.id.cx2_textView_name)).getText());
-		assertNotNull(((ImageView) models.findViewById(R.id.cx2_img_cx)).getDrawable());
+		assertNotNull(bitmap(models.findViewById(R.id.cx2_img_cx)));
 		assertEquals(3, list.getCount());
 		assertEquals("两厢轿车 1.4T", ((Map<?, ?>) list.getItemAtPosition(1)).get("Name"));
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -165,7 +164,7 @@ public class CatalogueTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		Activity page = main.manager.getActivity(id);
-		waitFor(() -> ((ImageView) page.findViewById(10006)).getDrawable() != null && quiet());
+		waitFor(() -> bitmap(page.findViewById(10006)) != null && quiet());
 		return (T) page;
 	}
 
@@ -186,7 +185,7 @@ public class CatalogueTest extends AppTest {
 		for (int i = 0; i < names.length; i++) {
 			View cell = gv.getChildAt(i);
 			assertEquals(names[i], ((TextView) cell.findViewById(R.id.item_gridView_Name)).getText());
-			assertNotNull(((ImageView) cell.findViewById(R.id.item_gridView_fl_img)).getDrawable());
+			waitFor(() -> bitmap(cell.findViewById(R.id.item_gridView_fl_img)) != null);
 			assertTrue(cell.getBottom() <= gv.getHeight());
 		}
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class CxTextTest extends AppTest {
 		for (int g = 0; g < list.getChildCount(); g++) {
 			View row = list.getChildAt(g);
 			assertEquals(BRANDS[g], ((TextView) row.findViewById(R.id.group_item_cx_name)).getText());
-			assertNotNull(((ImageView) row.findViewById(R.id.group_item_img_cx)).getDrawable());
+			assertNotNull(bitmap(row.findViewById(R.id.group_item_img_cx)));
 		}
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -72,7 +72,7 @@ public class HomeTest extends AppTest {
 		String[] brands = { "别克", "雪佛兰", "福特", "尼桑", "丰田", "本田", "大众" };
 		for (int k = 0; k < brands.length; k++) {
 			ImageView logo = index.findViewById(10000 + k);
-			waitFor(() -> logo.getDrawable() != null);
+			waitFor(() -> bitmap(logo) != null);
 			assertEquals(brands[k], ((TextView) ((LinearLayout) logo.getParent()).getChildAt(1)).getText());
 		}
 		ScrollView sv = index.findViewById(R.id.index_scrollView);

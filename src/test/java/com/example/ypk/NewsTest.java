@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -32,7 +31,7 @@ public class NewsTest extends AppTest {
 		assertEquals("新增配送区域", text(row, R.id.item_newsList_title));
 		assertEquals("新增配送区域，详情请咨询客服。", text(row, R.id.item_newsList_compendium));
 		assertEquals("日期： 2024-12-21", text(row, R.id.item_newsList_addTime));
-		waitFor(() -> ((ImageView) row.findViewById(R.id.item_newsList_img)).getDrawable() != null); // the image comes in the background
+		waitFor(() -> bitmap(row.findViewById(R.id.item_newsList_img)) != null); // the image comes in the background
 
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

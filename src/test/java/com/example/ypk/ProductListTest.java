@@ -185,7 +185,7 @@ public class ProductListTest extends AppTest {
 		Activity fl = choose(a, R.id.productList_ll_fl, FlActivity.class, R.id.Fl_listView);
 		Activity pj = choose(a, R.id.productList_ll_pj, PjActivity.class, R.id.Pj_listView);
 		for (ListView lv : new ListView[] { fl.findViewById(R.id.Fl_listView), pj.findViewById(R.id.Pj_listView) }) {
-			waitFor(() -> lv.getChildCount() > 1 && ((ImageView) lv.getChildAt(1).findViewById(R.id.item_img_cx)).getDrawable() != null);
+			waitFor(() -> lv.getChildCount() > 1 && bitmap(lv.getChildAt(1).findViewById(R.id.item_img_cx)) != null);
 			scroll(lv, 1000);
 			scroll(lv, -1000);
 			assertBackRow(lv, "不限");
