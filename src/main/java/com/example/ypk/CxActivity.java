@@ -40,13 +40,13 @@ public class CxActivity extends BaseActivity {
         Intent it = getIntent();
         this.type = it.getStringExtra("type");
         // "l" and "z" are 0-based indexes into the brand list and into that brand's series, read
-        // only when type is "index". Integer.valueOf throws NumberFormatException on non-numeric
+        // only when type is "index". Integer.parseInt throws NumberFormatException on non-numeric
         // text.
         if (it.getStringExtra("l") != null) {
-            this.l = Integer.valueOf(it.getStringExtra("l")).intValue();
+            this.brandIndex = Integer.parseInt(it.getStringExtra("l"));
         }
         if (it.getStringExtra("z") != null) {
-            this.z = Integer.valueOf(it.getStringExtra("z")).intValue();
+            this.seriesIndex = Integer.parseInt(it.getStringExtra("z"));
         }
         if (it.getStringExtra("productList") != null) {
             // isFromList picks the exit path: when true, a selection is handed back through
@@ -56,7 +56,7 @@ public class CxActivity extends BaseActivity {
             this.ll = (LinearLayout) findViewById(R.id.header2_ll_leftTop);
             this.ll.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    CxActivity.this.back();
+                    back();
                 }
             });
             initShoppingCart();
@@ -82,8 +82,8 @@ public class CxActivity extends BaseActivity {
         if ("index".equals(this.type)) {
             this.level = 3;
             parseJson1(this.json);
-            parseJson2(this.l + 1);
-            parseJson3(this.z + 1);
+            parseJson2(this.brandIndex + 1);
+            parseJson3(this.seriesIndex + 1);
 
             this.scAdapter2 = new CxAdaper(this.arrayList3, this);
             this.listView.setAdapter(this.scAdapter2);
@@ -112,12 +112,12 @@ public class CxActivity extends BaseActivity {
     private void parseJson1(String jsonStr) {
         try {
             JSONArray jsonArr = new JSONObject(jsonStr).getJSONArray("list");
-            this.arrayList1 = new ArrayList();
+            this.arrayList1 = new ArrayList<Map<String, String>>();
             // index -1 adds the leading "any" row before the brands
             int i = -1;
             while (i < jsonArr.length()) {
                 JSONObject JsonObj1 = jsonArr.optJSONObject(i);
-                Map<String, String> tempHashMap = new HashMap();
+                Map<String, String> tempHashMap = new HashMap<String, String>();
                 if (i == -1) {
                     tempHashMap.put("Name", "不限");
                     this.arrayList1.add(tempHashMap);
@@ -145,14 +145,14 @@ public class CxActivity extends BaseActivity {
      */
     private void parseJson2(int position) {
         try {
-            this.arrayList2 = new ArrayList();
+            this.arrayList2 = new ArrayList<Map<String, String>>();
             JSONArray jsonObjArr1 = new JSONObject(this.json).getJSONArray("list");
             this.JsonObj2 = jsonObjArr1.optJSONObject(position - 1);
             JSONArray jsonArr = this.JsonObj2.getJSONArray("list");
             int i = -1;
             while (i < jsonArr.length()) {
                 JSONObject JsonObj3 = jsonArr.optJSONObject(i);
-                Map<String, String> tempHashMap = new HashMap();
+                Map<String, String> tempHashMap = new HashMap<String, String>();
                 if (i == -1) {
                     tempHashMap.put("Name", "返回上一级");
                     this.arrayList2.add(tempHashMap);
@@ -183,14 +183,14 @@ public class CxActivity extends BaseActivity {
      * after parseJson2 has set JsonObj2.
      */
     private void parseJson3(int position) {
-        this.arrayList3 = new ArrayList();
+        this.arrayList3 = new ArrayList<Map<String, String>>();
         try {
             JSONArray jsonObjArr = this.JsonObj2.getJSONArray("list");
             this.JsonObj3 = jsonObjArr.optJSONObject(position - 1);
             JSONArray jsonArr = this.JsonObj3.getJSONArray("list");
             int i = -1;
             while (i < jsonArr.length()) {
-                Map<String, String> tempHashMap = new HashMap();
+                Map<String, String> tempHashMap = new HashMap<String, String>();
                 JSONObject JsonObj4;
                 String id;
                 String Name;
@@ -232,15 +232,15 @@ public class CxActivity extends BaseActivity {
     }
 
     /**
-     * On "Cx" the header's left button is hidden (4 is INVISIBLE) and the list is built.
+     * On "Cx" the header's left button is hidden and the list is built.
      * isFromList stays false on this path, so a selection starts ProductListActivity.
      */
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("Cx")) {
-                CxActivity.this.btn = (Button) CxActivity.this.findViewById(R.id.header2_btn_leftTop);
-                CxActivity.this.btn.setVisibility(4);
-                CxActivity.this.init();
+                btn = (Button) findViewById(R.id.header2_btn_leftTop);
+                btn.setVisibility(View.INVISIBLE);
+                init();
             }
         }
     };
@@ -251,15 +251,15 @@ public class CxActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener2 = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
             if (position == 0) {
-                CxActivity.this.level = 1;
-                CxActivity.this.listView.setAdapter(CxActivity.this.adapter);
-                CxActivity.this.listView.setOnItemClickListener(CxActivity.this.itemClickListener);
+                level = 1;
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(itemClickListener);
                 return;
             }
-            CxActivity.this.parseJson3(position);
-            CxActivity.this.listView.setAdapter(CxActivity.this.scAdapter2);
-            CxActivity.this.listView.setOnItemClickListener(CxActivity.this.itemClickListener3);
-            CxActivity.this.level = 3;
+            parseJson3(position);
+            listView.setAdapter(scAdapter2);
+            listView.setOnItemClickListener(itemClickListener3);
+            level = 3;
         }
     };
 
@@ -271,27 +271,27 @@ public class CxActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
             if (position == 0) {
-                if (CxActivity.this.isFromList == true && !"index".equals(CxActivity.this.type)) {
+                if (isFromList && !"index".equals(type)) {
                     Intent intent = new Intent(CxActivity.this, ProductListActivity.class);
                     intent.putExtra("brandId", "");
                     intent.putExtra("brandName", "");
-                    CxActivity.this.setResult(-1, intent);
-                    CxActivity.this.finish();
+                    setResult(RESULT_OK, intent);
+                    finish();
                 } else {
                     Intent it = new Intent(CxActivity.this, ProductListActivity.class);
                     it.putExtra("brandId", "");
                     it.putExtra("brandName", "");
-                    CxActivity.this.startActivity(it);
-                    if ("index".equals(CxActivity.this.type)) {
-                        CxActivity.this.finish();
+                    startActivity(it);
+                    if ("index".equals(type)) {
+                        finish();
                     }
                 }
             } else {
-                CxActivity.this.parseJson2(position);
-                CxActivity.this.level = 2;
+                parseJson2(position);
+                level = 2;
 
-                CxActivity.this.listView.setAdapter(CxActivity.this.scAdapter);
-                CxActivity.this.listView.setOnItemClickListener(CxActivity.this.itemClickListener2);
+                listView.setAdapter(scAdapter);
+                listView.setOnItemClickListener(itemClickListener2);
             }
         }
     };
@@ -302,28 +302,28 @@ public class CxActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener3 = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
             if (position == 0) {
-                CxActivity.this.listView.setAdapter(CxActivity.this.scAdapter);
-                CxActivity.this.listView.setOnItemClickListener(CxActivity.this.itemClickListener2);
-                CxActivity.this.level = 2;
+                listView.setAdapter(scAdapter);
+                listView.setOnItemClickListener(itemClickListener2);
+                level = 2;
                 return;
             }
-            Map<String, String> tempHashMap = CxActivity.this.arrayList3.get(position);
+            Map<String, String> tempHashMap = arrayList3.get(position);
             String id = tempHashMap.get("id");
             String Name = tempHashMap.get("Name");
-            if (!CxActivity.this.isFromList || "index".equals(CxActivity.this.type)) {
+            if (!isFromList || "index".equals(type)) {
                 Intent intent = new Intent(CxActivity.this, ProductListActivity.class);
                 intent.putExtra("brandId", id);
                 intent.putExtra("brandName", Name);
-                CxActivity.this.startActivity(intent);
-                if ("index".equals(CxActivity.this.type)) {
-                    CxActivity.this.finish();
+                startActivity(intent);
+                if ("index".equals(type)) {
+                    finish();
                 }
             } else {
                 Intent it = new Intent(CxActivity.this, ProductListActivity.class);
                 it.putExtra("brandId", id);
                 it.putExtra("brandName", Name);
-                CxActivity.this.setResult(-1, it);
-                CxActivity.this.finish();
+                setResult(RESULT_OK, it);
+                finish();
             }
         }
     };
@@ -331,11 +331,11 @@ public class CxActivity extends BaseActivity {
     filesHelp fileHelp = new filesHelp();
 
     /**
-     * 4 is KEYCODE_BACK, and repeat count 0 makes a held key act once. Back leaves the screen from
+     * Repeat count 0 makes a held key act once. Back leaves the screen from
      * any level instead of stepping up one level.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getRepeatCount() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0) {
             return super.onKeyDown(keyCode, event);
         }
         back();
@@ -343,14 +343,13 @@ public class CxActivity extends BaseActivity {
     }
 
     /**
-     * Sends the literal text "null" for both extras, which differs from the "" sent for "不限". -1
-     * is RESULT_OK.
+     * Sends the literal text "null" for both extras, which differs from the "" sent for "不限".
      */
     private void back() {
         Intent it = new Intent(this, ProductListActivity.class);
         it.putExtra("brandId", "null");
         it.putExtra("brandName", "null");
-        setResult(-1, it);
+        setResult(RESULT_OK, it);
         finish();
     }
 
@@ -364,6 +363,6 @@ public class CxActivity extends BaseActivity {
     int level = 1;
     boolean isFromList = false;
     List<Map<String, String>> arrayList2;
-    int l;
-    int z;
+    int brandIndex;
+    int seriesIndex;
 }

@@ -1,5 +1,6 @@
 package com.example.ypk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,7 +30,7 @@ class CxAdaper extends BaseAdapter {
 
     public CxAdaper(List<Map<String, String>> list, CxActivity context) {
         this.mContext = context;
-        this.pictures = new ArrayList();
+        this.pictures = new ArrayList<Map<String, String>>();
         inflater = LayoutInflater.from(context);
         this.pictures = list;
     }
@@ -55,8 +56,8 @@ class CxAdaper extends BaseAdapter {
         if (position == 0) {
             this.tv = (TextView) convertView.findViewById(R.id.item_cx_name);
             this.tv.setText("返回上一级");
-            convertView.findViewById(R.id.item_img_cx).setVisibility(8);
-            convertView.findViewById(R.id.item_cx_tv_qrxz).setVisibility(8);
+            convertView.findViewById(R.id.item_img_cx).setVisibility(View.GONE);
+            convertView.findViewById(R.id.item_cx_tv_qrxz).setVisibility(View.GONE);
         } else {
             Map<String, String> map = this.pictures.get(position);
             final String Name = returnString(map, "Name");
@@ -69,42 +70,41 @@ class CxAdaper extends BaseAdapter {
             this.tv = (TextView) convertView.findViewById(R.id.item_cx_name);
             this.tv.setText(Name);
             this.iv = (ImageView) convertView.findViewById(R.id.item_img_cx);
-            this.iv.setVisibility(0);
+            this.iv.setVisibility(View.VISIBLE);
             this.iv.setImageBitmap(null);
-            if (this.mContext.fileHelp.fileIsExists(new StringBuilder(String.valueOf(UrlHelp.path)).append(icoFileName).toString())) {
+            if (this.mContext.fileHelp.fileIsExists(UrlHelp.path + icoFileName)) {
                 if (!LogoPicUrl.equals("http://www.shop.example")) {
-                    this.icoBitmap = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(UrlHelp.path)).append(icoFileName).toString());
+                    this.icoBitmap = BitmapFactory.decodeFile(UrlHelp.path + icoFileName);
                     this.iv.setImageBitmap(this.icoBitmap);
                 }
             }
             this.tv = (TextView) convertView.findViewById(R.id.item_cx_tv_qrxz);
-            this.tv.setVisibility(0);
+            this.tv.setVisibility(View.VISIBLE);
             this.tv = (TextView) convertView.findViewById(R.id.item_cx_tv_qrxz);
             // Below level 3 the confirm label picks the whole series at once and follows the same
-            // exit rules as a model tap. At level 3 the row tap does that, so the label is removed
-            // (8 is GONE).
+            // exit rules as a model tap. At level 3 the row tap does that, so the label is removed.
             if (this.mContext.level != 3) {
                 this.tv.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (!CxAdaper.this.mContext.isFromList || "index".equals(CxAdaper.this.mContext.type)) {
-                            Intent intent = new Intent(CxAdaper.this.mContext, ProductListActivity.class);
+                        if (!mContext.isFromList || "index".equals(mContext.type)) {
+                            Intent intent = new Intent(mContext, ProductListActivity.class);
                             intent.putExtra("brandId", id);
                             intent.putExtra("brandName", Name);
-                            CxAdaper.this.mContext.startActivity(intent);
-                            if ("index".equals(CxAdaper.this.mContext.type)) {
-                                CxAdaper.this.mContext.finish();
+                            mContext.startActivity(intent);
+                            if ("index".equals(mContext.type)) {
+                                mContext.finish();
                             }
                         } else {
-                            Intent it = new Intent(CxAdaper.this.mContext, ProductListActivity.class);
+                            Intent it = new Intent(mContext, ProductListActivity.class);
                             it.putExtra("brandId", id);
                             it.putExtra("brandName", Name);
-                            CxAdaper.this.mContext.setResult(-1, it);
-                            CxAdaper.this.mContext.finish();
+                            mContext.setResult(Activity.RESULT_OK, it);
+                            mContext.finish();
                         }
                     }
                 });
             } else {
-                this.tv.setVisibility(8);
+                this.tv.setVisibility(View.GONE);
             }
         }
         return convertView;
@@ -115,16 +115,16 @@ class CxAdaper extends BaseAdapter {
      * because toString on the null lookup throws and the catch returns the initial "".
      */
     public String returnString(Map<?, ?> map, String key) {
-        String str = "";
+        String result = "";
         try {
-            String str2 = map.get(key).toString();
-            if ("null".equals(str2) || "".equals(str2)) {
+            String value = map.get(key).toString();
+            if ("null".equals(value) || "".equals(value)) {
                 return "--";
             }
-            str = map.get(key).toString();
-            return str;
+            result = map.get(key).toString();
+            return result;
         } catch (Exception e) {
-            return str;
+            return result;
         }
     }
 }

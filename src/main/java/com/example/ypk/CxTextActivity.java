@@ -57,17 +57,16 @@ public class CxTextActivity extends BaseActivity {
     private void parseJson(String jsonStr) {
         try {
             JSONArray jsonArr = new JSONObject(jsonStr).getJSONArray("list");
-            this.groupArray = new ArrayList();
-            this.childArray = new ArrayList();
+            this.groupArray = new ArrayList<Map<String, String>>();
+            this.childArray = new ArrayList<List<Map<String, String>>>();
             for (int i = 0; i < jsonArr.length(); i++) {
-                jsonArr.optJSONObject(i);
                 JSONObject JsonObj1 = jsonArr.optJSONObject(i);
                 JSONArray jsonArr2 = JsonObj1.getJSONArray("list");
                 for (int j = 0; j < jsonArr2.length(); j++) {
 
                     JSONObject JsonObj2 = jsonArr2.optJSONObject(j);
-                    Map<String, String> tempHashMap2 = new HashMap();
-                    List<Map<String, String>> tempList = new ArrayList();
+                    Map<String, String> tempHashMap2 = new HashMap<String, String>();
+                    List<Map<String, String>> tempList = new ArrayList<Map<String, String>>();
                     String id2 = JsonObj2.getString("id");
                     String Name2 = JsonObj2.getString("Name");
                     String LogoPic2 = JsonObj2.getString("LogoPic");
@@ -80,15 +79,13 @@ public class CxTextActivity extends BaseActivity {
                     this.count = 0;
                     for (int k = 0; k < jsonArr3.length(); k++) {
                         JSONObject JsonObj3 = jsonArr3.optJSONObject(k);
-                        List<Map<String, String>> superTempHashMap3 = new ArrayList();
-                        Map<String, String> tempHashMap3 = new HashMap();
+                        Map<String, String> tempHashMap3 = new HashMap<String, String>();
                         String id3 = JsonObj3.getString("id");
                         String Name3 = JsonObj3.getString("Name");
                         String LogoPic3 = JsonObj3.getString("LogoPic");
                         tempHashMap3.put("id", id3);
                         tempHashMap3.put("Name", Name3);
                         tempHashMap3.put("LogoPic", LogoPic3);
-                        superTempHashMap3.add(tempHashMap3);
                         tempList.add(tempHashMap3);
                         this.count++;
                     }
@@ -116,12 +113,12 @@ public class CxTextActivity extends BaseActivity {
     private ExpandableListView.OnGroupClickListener onGroupClickListener = new ExpandableListView.OnGroupClickListener() {
         public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
             System.out.println(parent.isGroupExpanded(groupPosition));
-            CxTextActivity.this.iv = (ImageView) v.findViewById(R.id.group_item_jiantou);
+            iv = (ImageView) v.findViewById(R.id.group_item_jiantou);
             if (parent.isGroupExpanded(groupPosition)) {
-                CxTextActivity.this.iv.setImageResource(R.drawable.expandablelistview_jiantou);
+                iv.setImageResource(R.drawable.expandablelistview_jiantou);
                 return false;
             }
-            CxTextActivity.this.iv.setImageResource(R.drawable.expandablelistview_jiantou2);
+            iv.setImageResource(R.drawable.expandablelistview_jiantou2);
             return false;
         }
     };
@@ -150,7 +147,7 @@ public class CxTextActivity extends BaseActivity {
         }
 
         public Object getChild(int groupPosition, int childPosition) {
-            return CxTextActivity.this.childArray.get(groupPosition).get(childPosition);
+            return childArray.get(groupPosition).get(childPosition);
         }
 
         public long getChildId(int groupPosition, int childPosition) {
@@ -158,26 +155,26 @@ public class CxTextActivity extends BaseActivity {
         }
 
         public int getChildrenCount(int groupPosition) {
-            System.out.println(new StringBuilder(String.valueOf("共有")).append(CxTextActivity.this.childArray.get(groupPosition).size()).append("个").toString());
-            return CxTextActivity.this.childArray.get(groupPosition).size();
+            System.out.println("共有" + childArray.get(groupPosition).size() + "个");
+            return childArray.get(groupPosition).size();
         }
 
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = this.mChildInflater.inflate(R.layout.child_item_cx, null);
             }
-            String subBrandName = CxTextActivity.this.childArray.get(groupPosition).get(childPosition).get("Name");
+            String subBrandName = childArray.get(groupPosition).get(childPosition).get("Name");
             TextView tv = (TextView) convertView.findViewById(R.id.child_item_cx_name);
             tv.setText(subBrandName);
             return convertView;
         }
 
         public Object getGroup(int groupPosition) {
-            return CxTextActivity.this.groupArray.get(groupPosition);
+            return groupArray.get(groupPosition);
         }
 
         public int getGroupCount() {
-            return CxTextActivity.this.groupArray.size();
+            return groupArray.size();
         }
 
         public long getGroupId(int groupPosition) {
@@ -188,7 +185,7 @@ public class CxTextActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = this.mGroupInflater.inflate(R.layout.group_item_cx, null);
             }
-            Map<String, String> map = CxTextActivity.this.groupArray.get(groupPosition);
+            Map<String, String> map = groupArray.get(groupPosition);
             String BrandName = map.get("Name");
             String LogoPic = map.get("LogoPic");
             TextView tv = (TextView) convertView.findViewById(R.id.group_item_cx_name);
@@ -197,12 +194,12 @@ public class CxTextActivity extends BaseActivity {
             // file under UrlHelp.path. The file is used only if it exists and LogoPic is not the
             // bare site address.
             String icoFileName = LogoPic.split("/")[LogoPic.split("/").length - 1];
-            CxTextActivity.this.iv = (ImageView) convertView.findViewById(R.id.group_item_img_cx);
-            CxTextActivity.this.iv.setImageBitmap(null);
-            if (CxTextActivity.this.fileHelp.fileIsExists(new StringBuilder(String.valueOf(UrlHelp.path)).append(icoFileName).toString())) {
+            iv = (ImageView) convertView.findViewById(R.id.group_item_img_cx);
+            iv.setImageBitmap(null);
+            if (fileHelp.fileIsExists(UrlHelp.path + icoFileName)) {
                 if (!LogoPic.equals("http://www.shop.example")) {
-                    this.icoBitmap = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(UrlHelp.path)).append(icoFileName).toString());
-                    CxTextActivity.this.iv.setImageBitmap(this.icoBitmap);
+                    this.icoBitmap = BitmapFactory.decodeFile(UrlHelp.path + icoFileName);
+                    iv.setImageBitmap(this.icoBitmap);
                 }
             }
             return convertView;
