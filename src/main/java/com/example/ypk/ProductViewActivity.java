@@ -242,7 +242,7 @@ public class ProductViewActivity extends BaseActivity {
                     break;
                 case R.id.productView_jrsc:
                     if (!app.judgeLogin()) {
-                        Toast.makeText(ProductViewActivity.this, "请先登录！", 0).show();
+                        Toast.makeText(ProductViewActivity.this, "请先登录！", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(ProductViewActivity.this, AlertLoginActivity.class);
                         startActivityForResult(intent, LoginResult);
                     } else {
@@ -364,7 +364,7 @@ public class ProductViewActivity extends BaseActivity {
                     break;
                 case R.id.productView_btn_jrgwc:
                     if (!app.judgeLogin()) {
-                        Toast.makeText(ProductViewActivity.this, "请先登录！", 0).show();
+                        Toast.makeText(ProductViewActivity.this, "请先登录！", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(ProductViewActivity.this, AlertLoginActivity.class);
                         startActivityForResult(intent, LoginResult);
 
@@ -379,7 +379,7 @@ public class ProductViewActivity extends BaseActivity {
                     break;
                 case R.id.productView_btn_ljjs:
                     if (!app.judgeLogin()) {
-                        Toast.makeText(ProductViewActivity.this, "请先登录！", 0).show();
+                        Toast.makeText(ProductViewActivity.this, "请先登录！", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(ProductViewActivity.this, AlertLoginActivity.class);
                         startActivityForResult(intent, LoginResult);
                     } else {
@@ -426,7 +426,7 @@ public class ProductViewActivity extends BaseActivity {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 int status = jsonObj.getInt("status");
                 if (status == 1) {
-                    Toast.makeText(this, "已添加到收藏", 0).show();
+                    Toast.makeText(this, "已添加到收藏", Toast.LENGTH_SHORT).show();
                 }
 
             } else if (MethodName.equals("AddToShoppingCart")) {
@@ -447,7 +447,7 @@ public class ProductViewActivity extends BaseActivity {
                     intent.putExtra("allProductId", productId);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(this, "已添加一件商品到购物车", 0).show();
+                    Toast.makeText(this, "已添加一件商品到购物车", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 jsonObjs = new JSONObject(jsonStr).getJSONArray("info");

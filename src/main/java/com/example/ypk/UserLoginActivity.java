@@ -66,13 +66,13 @@ public class UserLoginActivity extends BaseActivity {
 			case R.id.userLogin_btn_dl:// 当点击登录按钮时
 				et = (EditText) findViewById(R.id.userLogin_editText_yhm);// 获取用户名输入框
 				if (et.getText().toString() == null|| "".equals(et.getText().toString())) {
-					Toast.makeText(getApplicationContext(), "请输入用户名", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入用户名", Toast.LENGTH_SHORT).show();
 				} else {
 					userName = et.getText().toString();
 					et = (EditText) findViewById(R.id.userLogin_editText_mm);
 					if (et.getText().toString() == null
 						|| "".equals(et.getText().toString())) {
-						Toast.makeText(getApplicationContext(),"请输入密码", 0).show();
+						Toast.makeText(getApplicationContext(),"请输入密码", Toast.LENGTH_SHORT).show();
 					} else {
 						userPsw = et.getText().toString();
 						registerBoradcastReceiver();
