@@ -10,8 +10,8 @@ public class CheckNetWork {
         ConnectivityManager connectManager = (ConnectivityManager)   
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);   
         //获取ConnectivityManager对象对应的NetworkInfo对象  
-        NetworkInfo wifiNetworkInfo = connectManager.getActiveNetworkInfo();  
-        if (wifiNetworkInfo != null) {  
+        NetworkInfo networkInfo = connectManager.getActiveNetworkInfo();  
+        if (networkInfo != null) {  
             return true;  
         }  
         return false;  

@@ -133,18 +133,18 @@ class FlAdapter extends BaseAdapter {
 	 * Returns "--" for an empty value or the text "null". A missing key throws inside the try and
 	 * yields "". For example, {"Name":"null"} gives "--".
 	 */
-	public String returnString(Map<?, ?> mp, String str) {
-		String a = "";
+	public String returnString(Map<?, ?> map, String key) {
+		String result = "";
 		try {
-			String string = mp.get(str).toString();
+			String value = map.get(key).toString();
 			/* 判断字符值是否为空 */
-			if ("null".equals(string) || "".equals(string)) {
-				a = "--";
+			if ("null".equals(value) || "".equals(value)) {
+				result = "--";
 			} else {
-				a = mp.get(str).toString();
+				result = map.get(key).toString();
 			}
 		} catch (Exception e) {
 		}
-		return a;
+		return result;
 	}
 }

@@ -1160,7 +1160,7 @@ public class IndexActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean flag = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
@@ -1178,10 +1178,10 @@ public class IndexActivity extends Activity {
 			}
 		}
 		else {
-			b = super.onKeyDown(keyCode, event);
+			flag = super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return flag;
 	}
 
 	

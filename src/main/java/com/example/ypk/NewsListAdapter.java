@@ -101,10 +101,10 @@ class NewsListAdapter extends BaseAdapter {
 	public String returnString(Map<?, ?> map, String key) {
 		String result = "";
 		try {
-			String text = map.get(key).toString();
-			result = (!"null".equals(text) && !"".equals(text)) ? map.get(key).toString()
+			String value = map.get(key).toString();
+			result = (!"null".equals(value) && !"".equals(value)) ? map.get(key).toString()
 					: "--";
-		} catch (Exception ex) {
+		} catch (Exception e) {
 		}
 
 		return result;

@@ -159,8 +159,8 @@ class ProductListAdapter extends BaseAdapter {
 	public String returnString(Map<?, ?> map, String key) {
 		String result = "";
 		try {
-			String temp = map.get(key).toString();
-			result = "null".equals(temp) || "".equals(temp) ? "--" : map.get(key)
+			String value = map.get(key).toString();
+			result = "null".equals(value) || "".equals(value) ? "--" : map.get(key)
 					.toString();
 		} catch (Exception e) {
 		}

@@ -279,18 +279,18 @@ class ShoppingCartAdaper extends BaseAdapter {
      * A stored "null" string or an empty value becomes "--"; a missing key or a null entry throws
      * inside the try and leaves "".
      */
-    public  String returnString(Map<?,?> map,String str){
-		String value="";
+    public  String returnString(Map<?,?> map,String key){
+		String result="";
 		try {
-			value = map.get(str).toString();
-			if("null".equals(value)||"".equals(value))
-				value = "--";
+			result = map.get(key).toString();
+			if("null".equals(result)||"".equals(result))
+				result = "--";
 			else{
-				 value = map.get(str).toString();
+				 result = map.get(key).toString();
 			}
 		} catch (Exception e) {		
 		}
-		return value;
+		return result;
 	}
     
 }

@@ -96,19 +96,19 @@ class Ss2Adapter extends BaseAdapter {
 	 * Yields "" when the map or key is missing (the exception path) and "--" when the value is
 	 * empty or the text "null", so callers can tell an absent field from a blank one.
 	 */
-	public String returnString(Map<?, ?> j, String key) {
-		String temp = "";
+	public String returnString(Map<?, ?> map, String key) {
+		String result = "";
 		try {
-			String a = j.get(key).toString();
-			if ("null".equals(a) || "".equals(a)) {
-				temp = "--";
+			String value = map.get(key).toString();
+			if ("null".equals(value) || "".equals(value)) {
+				result = "--";
 			} else {
-				temp = j.get(key).toString();
+				result = map.get(key).toString();
 			}
 		} catch (Exception e) {
-			temp = "";
+			result = "";
 		}
-		return temp;
+		return result;
 	}
 
 }

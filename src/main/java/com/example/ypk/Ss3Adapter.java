@@ -25,12 +25,12 @@ class Ss3Adapter extends BaseAdapter {
 	Bitmap icoBitmap;
 	int mark; //0: 分类图标, 其他: Picture 图片
 	
-	public Ss3Adapter(List<Map<String, String>> list, Ss3Activity context,int x) {
+	public Ss3Adapter(List<Map<String, String>> list, Ss3Activity context,int mark) {
 		mContext = context;
 		pictures = new ArrayList<Map<String, String>>();
 		this.inflater = LayoutInflater.from(context);
 		pictures = list;
-		mark=x;
+		this.mark=mark;
 	} 
 
 	@Override
@@ -108,17 +108,17 @@ class Ss3Adapter extends BaseAdapter {
 	 * Returns "--" when the value's text is "null" or empty. Otherwise it returns the value's
 	 * text.
 	 */
-	public String returnString(Map<?, ?> map, String Key) {
-		String ss = "";
+	public String returnString(Map<?, ?> map, String key) {
+		String result = "";
 		try {
-			String temp = map.get(Key).toString();
-			if ("null".equals(temp) || "".equals(temp)) {
-				ss = "--";
+			String value = map.get(key).toString();
+			if ("null".equals(value) || "".equals(value)) {
+				result = "--";
 			} else {
-				ss = map.get(Key).toString();
+				result = map.get(key).toString();
 			}
-		} catch (Exception ex) {
+		} catch (Exception e) {
 		}
-		return ss;
+		return result;
 	}	
 }

@@ -95,7 +95,7 @@ public class SsActivity extends BaseActivity {
 
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			boolean z;
+			boolean flag;
 			if ((keyCode == KeyEvent.KEYCODE_BACK)
 					&& (event.getRepeatCount() == 0)) {
 				// A second back press within 2000 ms exits. Otherwise the press only shows the
@@ -110,11 +110,11 @@ public class SsActivity extends BaseActivity {
 					// screen.
 					System.exit(0);
 				}
-				z = true;
+				flag = true;
 			} else {
-				z = super.onKeyDown(keyCode, event);
+				flag = super.onKeyDown(keyCode, event);
 			}
-			return z;
+			return flag;
 		}
 
 	private void init() {

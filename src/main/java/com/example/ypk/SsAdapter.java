@@ -25,12 +25,12 @@ class SsAdapter extends BaseAdapter {
 	int mark;
 	Bitmap icoBitmap;
 
-	public SsAdapter(List<Map<String, String>> list, SsActivity context, int x) {
+	public SsAdapter(List<Map<String, String>> list, SsActivity context, int mark) {
 		mContext = context;
 		pictures = new ArrayList<Map<String, String>>();
 		inflater = LayoutInflater.from(mContext);
 		pictures = list;
-		mark = x;
+		this.mark = mark;
 	}
 
 	@Override
